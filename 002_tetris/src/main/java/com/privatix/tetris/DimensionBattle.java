@@ -98,6 +98,9 @@ public class DimensionBattle implements Listener {
 
     public void vote(Player p, boolean v) { /* 次元対戦では何もしない */ }
 
+    // SKELETON: the integrations work fills this in.
+    public void onSurvivorDeath(Player p) { }
+
     private List<Player> aliveBosses() {
         List<Player> out = new ArrayList<>();
         for (UUID u : bosses) {

@@ -32,6 +32,7 @@ public class TetrisPlugin extends JavaPlugin {
 
     private final Map<UUID, GameSession> sessions = new ConcurrentHashMap<>();
     private final Map<UUID, MenuSession> menus = new ConcurrentHashMap<>();
+    private final Map<UUID, TutorialSession> tutorials = new ConcurrentHashMap<>();
     private final Map<UUID, ItemStack[]> deathRestore = new ConcurrentHashMap<>();
 
     /** デスモードで失う前の所持品を一時保管する(コピーを保持)。 */
@@ -53,6 +54,7 @@ public class TetrisPlugin extends JavaPlugin {
     private DimensionBattle dimensionBattle;
     private CrossServerManager crossServer;
     public Map<UUID, MenuSession> getMenus() { return menus; }
+    public Map<UUID, TutorialSession> getTutorials() { return tutorials; }
     public DimensionBattle getDimensionBattle() { return dimensionBattle; }
     private UUID waitingPlayer = null;
     
@@ -104,6 +106,8 @@ public class TetrisPlugin extends JavaPlugin {
     public Map<UUID, GameSession> getSessions() { return sessions; }
     public boolean isCrossServerEnabled() { return crossServer != null && crossServer.isEnabled(); }
     public boolean isDimensionEnabled() { return getConfig().getBoolean("dimension.enabled", true); }
+    /** 次元戦で参加者とボスの道具の耐久を減らさないか。 */
+    public boolean isDimNoDurability() { return getConfig().getBoolean("dimension-tuning.no-durability", false); }
     public boolean isModeEnabled(String key) { return getConfig().getBoolean("modes." + key, true); }
     /**
      * A null key means the option has no feature switch and is always enabled.
@@ -192,6 +196,13 @@ public class TetrisPlugin extends JavaPlugin {
         MenuSession m = new MenuSession(this, p);
         menus.put(p.getUniqueId(), m);
         m.open(p);
+    }
+
+    /** チュートリアルを閉じて(ホットバーを戻してから)メニューを開く。 */
+    public void closeTutorialReturnToMenu(Player p) {
+        TutorialSession t = tutorials.get(p.getUniqueId());
+        if (t != null) t.close(p);
+        openMenu(p);
     }
 
     /** メニューのクイックマッチ: 待機があれば対戦申込、無ければ自分が待機入り(誰か入ったら申込が来る)。 */

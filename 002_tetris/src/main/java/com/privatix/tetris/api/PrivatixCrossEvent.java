@@ -1,0 +1,30 @@
+package com.privatix.tetris.api;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A notice from an online or cross-server match, for other plug-ins.
+ * The event is MATCH_START, MATCH_END, WIN, LOSE, OPPONENT_KO, OPPONENT_CLEAR or LOBBY_JOIN.
+ */
+public class PrivatixCrossEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+    private final String event;
+    private final int count;
+    private final String feast;
+
+    /** count: players left for OPPONENT_KO, the place for LOSE, the lobby size for LOBBY_JOIN, else 0. feast: free text or null. */
+    public PrivatixCrossEvent(Player player, String event, int count, String feast) {
+        this.player = player; this.event = event; this.count = count; this.feast = feast;
+    }
+
+    public Player getPlayer() { return player; }
+    public String getEvent() { return event; }
+    public int getCount() { return count; }
+    public String getFeast() { return feast; }
+
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit;
+
+public enum Material {
+    AIR(false), FILLED_MAP(false), STONE(true), DIRT(true), GRASS_BLOCK(true), OAK_PLANKS(true), COBBLESTONE(true),
+    DIAMOND_SWORD(false);
+    private final boolean solid;
+    Material(boolean solid) { this.solid = solid; }
+    public boolean isSolid() { return solid; }
+    public boolean isAir() { return this == AIR; }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+    String getName();
+}

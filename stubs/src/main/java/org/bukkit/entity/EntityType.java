@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ZOMBIE, SKELETON, SPIDER, LIGHTNING_BOLT, ITEM, ARROW
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.entity;
+
+public interface LightningStrike extends Entity {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.entity;
+
+import org.bukkit.projectiles.ProjectileSource;
+
+public interface Projectile extends Entity {
+    ProjectileSource getShooter();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.event.player;
+
+public enum PlayerAnimationType {
+    ARM_SWING, OFF_ARM_SWING
+}

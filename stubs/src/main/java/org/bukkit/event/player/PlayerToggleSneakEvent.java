@@ -1,0 +1,17 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.event.player;
+
+public class PlayerToggleSneakEvent extends PlayerEvent implements org.bukkit.event.Cancellable {
+    private static final org.bukkit.event.HandlerList HANDLERS = new org.bukkit.event.HandlerList();
+    private final boolean sneaking;
+    private boolean cancelled;
+    public PlayerToggleSneakEvent(org.bukkit.entity.Player player, boolean sneaking) {
+        super(player);
+        this.sneaking = sneaking;
+    }
+    public boolean isSneaking() { return sneaking; }
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+    @Override public org.bukkit.event.HandlerList getHandlers() { return HANDLERS; }
+    public static org.bukkit.event.HandlerList getHandlerList() { return HANDLERS; }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Paper API (org.bukkit): only the members this project calls. Not the real Paper code. */
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.plugin.Plugin;
+
+/** One incoming channel registration. */
+public final class PluginMessageListenerRegistration {
+    private final Plugin plugin;
+    private final String channel;
+    private final PluginMessageListener listener;
+    public PluginMessageListenerRegistration(Plugin plugin, String channel, PluginMessageListener listener) { this.plugin = plugin; this.channel = channel; this.listener = listener; }
+    public Plugin getPlugin() { return plugin; }
+    public String getChannel() { return channel; }
+    public PluginMessageListener getListener() { return listener; }
+}
