@@ -343,7 +343,7 @@ public class CrossServerManager {
                     case "TOPOUT" -> { if (playing && s.alive) knockOut(s); }
                     default -> { }
                 }
-            } catch (RuntimeException ignore) { } // 壊れた行は無視
+            } catch (NumberFormatException | IndexOutOfBoundsException ignore) { } // 壊れた行は無視
         }
 
         /** s is out: its place is the number still alive. The last one standing wins. */
@@ -442,7 +442,7 @@ public class CrossServerManager {
                     }
                     default -> { }
                 }
-            } catch (RuntimeException ignore) { } // 壊れた行は無視
+            } catch (NumberFormatException | IndexOutOfBoundsException ignore) { } // 壊れた行は無視
             // The game ended without a top-out (quit, death, another mode): that is out too.
             if (inMatch && !toppedOut && members.get(id) == this && plugin.getSessions().get(id) != session) topout();
         }
