@@ -140,9 +140,10 @@ public class CrossServerManager {
                 Socket so = new Socket();
                 so.connect(new InetSocketAddress(e.host, e.port), 3000);
                 c = new Conn(so);
-                m.up = c::send; m.conn = c;
+                m.conn = c;
                 if (members.get(id) != m) return; // 接続中に退出した
                 c.writeNow("JOIN " + id + " " + pname + " " + name);
+                m.up = c::send; // JOIN goes out before anything queued
                 for (String line; (line = c.in.readLine()) != null; ) m.onLine(line);
             } catch (IOException ex) {
                 if (c == null) m.onLine("DENY unreachable");
@@ -431,7 +432,7 @@ public class CrossServerManager {
                     }
                     case "BIG" -> { clearUntil = System.currentTimeMillis() + 1500; plugin.crossNotify(p, "OPPONENT_CLEAR", 0, a.length > 2 ? a[2] : null); }
                     case "KO" -> { alive = Integer.parseInt(a[1]); koUntil = System.currentTimeMillis() + 1500; plugin.crossNotify(p, "OPPONENT_KO", alive, a.length > 2 ? a[2] : null); }
-                    case "LOSE" -> plugin.crossNotify(p, "LOSE", Integer.parseInt(a[1]), null);
+                    case "LOSE" -> { inMatch = false; plugin.crossNotify(p, "LOSE", Integer.parseInt(a[1]), null); }
                     case "END" -> { inMatch = false; plugin.crossNotify(p, "MATCH_END", 0, a[1]); }
                     case "WIN" -> {
                         inMatch = false;
