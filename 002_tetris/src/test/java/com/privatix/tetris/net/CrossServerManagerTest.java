@@ -3,6 +3,7 @@ package com.privatix.tetris.net;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.privatix.tetris.GameSession;
+import com.privatix.tetris.TetrisGame;
 import com.privatix.tetris.TetrisPlugin;
 import java.io.BufferedReader;
 import java.io.File;
@@ -86,7 +87,18 @@ class CrossServerManagerTest {
                 bob.expect("START 2 Alpha");
                 GameSession g = awaitSession(s, plugin, alice);
                 assertTrue(s.call(g::isCrossMatch));
-                // Garbage crosses in, and alice's board and garbage cross out to the player she attacks.
+                // Alice's tetris and board cross out to the player she attacks; garbage crosses in.
+                await(() -> s.call(() -> !g.isCountdown() && g.getGame().canControl()));
+                s.run(() -> {
+                    TetrisGame gm = g.getGame();
+                    gm.supplyIPiece(); gm.holdPiece(); gm.rotate(true); // an upright I over four full rows
+                    int[][] sh = gm.getCurrentShape(), b = gm.getBoard(); int gy = gm.ghostY();
+                    for (int ry = 0; ry < sh.length; ry++) for (int rx = 0; rx < sh[ry].length; rx++)
+                        if (sh[ry][rx] != 0) for (int x = 0; x < 10; x++) if (x != gm.getCurX() + rx) b[gy + ry][x] = 8;
+                    g.onHardDrop();
+                });
+                assertTrue(bob.expect("GARBAGE ").matches("GARBAGE [1-9]\\d* alice"));
+                assertTrue(bob.expect("BIG ").matches("BIG \\d+ alice"));
                 bob.send("GARBAGE 3");
                 await(() -> s.call(() -> g.getGame().getPendingGarbage()) == 3);
                 assertTrue(has(alice.messages(), "Incoming 3 garbage from bob!"));
