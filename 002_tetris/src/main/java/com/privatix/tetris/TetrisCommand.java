@@ -62,7 +62,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 if (plugin.getSessions().containsKey(p.getUniqueId())) {
                     p.sendMessage(Lang.t(plugin.isEnglish(p), "§7すでにプレイ中です。", "§7You are already in a game.")); return true;
                 }
-                p.sendMessage(Lang.t(plugin.isEnglish(p), "§6§l未知なるニョンスサーガ §7― 全5幕の物語が始まる…", "§6§lThe Unknown Nyonsu Saga §7― a 5-chapter tale begins…"));
+                p.sendMessage(Lang.t(plugin.isEnglish(p), "§6§lストーリーモード §7― 全5幕の物語が始まる…", "§6§lStory mode §7― a 5-chapter tale begins…"));
                 plugin.startStory(p);
                 break;
             case "cpu": case "ai": case "シーピーユー":
