@@ -131,6 +131,9 @@ public final class MenuEntry {
         e.add(new MenuEntry(Kind.TOGGLE, "chanyonsu", "CHANYONSU UI", "themed labels",
                 "茶ニョンス表記", "技名やモード名を茶ニョンス独自の表記に切り替える。"));
         // ---- info ----
+        e.add(new MenuEntry(Kind.INFO, "tutorial", "TUTORIAL",
+                "how to play, page by page", "チュートリアル",
+                "遊び方をページごとに説明する。前進で次のページ、後退で前のページ、右クリックでメニューに戻る。"));
         e.add(new MenuEntry(Kind.INFO, "controls", "CONTROLS",
                 "how to play", "操作方法",
                 "移動=左右ストレイフ / ソフト=W前進 / ハード=ジャンプ / 左回転=Shift / "

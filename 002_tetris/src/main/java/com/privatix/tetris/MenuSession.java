@@ -235,6 +235,12 @@ public class MenuSession {
                     cycleTargetStrategy(p);
                     return;
                 }
+                if (e.key.equals("tutorial")) {
+                    // The menu gives the hotbar back first; the tutorial then saves it as its own.
+                    close();
+                    plugin.openTutorial(p);
+                    return;
+                }
                 if (e.key.equals("ranking")) {
                     // Show the overall ranking
                     plugin.showRanking(p, "overall");
@@ -408,6 +414,7 @@ public class MenuSession {
                     : sel.key.equals("view") ? title + ": " + viewLabel() + Lang.t(en, "   ジャンプで切替", "   Jump: switch")
                     : sel.key.equals("target") ? title + ": " + targetLabel() + Lang.t(en, "   ジャンプで切替", "   Jump: switch")
                     : sel.key.equals("ranking") ? title + Lang.t(en, "   ジャンプで表示", "   Jump: show")
+                    : sel.key.equals("tutorial") ? title + Lang.t(en, "   ジャンプで開く", "   Jump: open")
                     : title + Lang.t(en, "   ジャンプ/Shiftで説明", "   Jump/Shift: info");
             default -> title;
         };
@@ -502,6 +509,12 @@ public class MenuSession {
     public boolean toggleState(MenuEntry e) { return getToggle(e.key); }
 
     public boolean isChanyonsu() { return plugin.isChanyonsuMode(playerId); }
+
+    /** The map's language, decided like this menu's chat lines. */
+    public boolean isEnglish() { return plugin.isEnglish(Bukkit.getPlayer(playerId)); }
+
+    /** Whether the ONLINE submenu is the list shown. */
+    public boolean isSharedMenu() { return sharedMenu; }
 
     public UUID getPlayerId() { return playerId; }
 

@@ -205,6 +205,16 @@ public class TetrisPlugin extends JavaPlugin {
         openMenu(p);
     }
 
+    /** チュートリアル(地図のページ)を開く。プレイ中・メニュー表示中は開かない。 */
+    public void openTutorial(Player p) {
+        if (sessions.containsKey(p.getUniqueId())) {
+            p.sendMessage(Lang.t(isEnglish(p), "§7プレイ中です。先に /privatix quit で終了してください。", "§7You are in a game. Finish with /privatix quit first.")); return; }
+        if (menus.containsKey(p.getUniqueId()) || tutorials.containsKey(p.getUniqueId())) return;
+        TutorialSession t = new TutorialSession(this, p);
+        tutorials.put(p.getUniqueId(), t);
+        t.open(p);
+    }
+
     /** メニューのクイックマッチ: 待機があれば対戦申込、無ければ自分が待機入り(誰か入ったら申込が来る)。 */
     public void quickMatch(Player p) {
         UUID w = getWaitingPlayer();
