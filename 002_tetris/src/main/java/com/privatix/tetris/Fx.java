@@ -12,6 +12,8 @@ import java.util.Random;
  * 描画は BoardRenderer が draw / drawScreen / drawLevelUp / shakeX / shakeY で行う。
  */
 public class Fx {
+    /** 寿命の後も描き直しを続ける時間(消えた絵を1枚描くため) */
+    private static final long AFTER_MS = 150;
     private static final long SHAKE_MS = 280, WAVE_MS = 450, TRAIL_MS = 260, ROW_MS = 380, FLASH_MS = 320, TEXT_MS = 900, LEVEL_MS = 1400;
     // 上限: 古いものから捨てる
     private static final int MAX_PARTICLES = 200, MAX_WAVES = 12, MAX_TRAILS = 6, MAX_ROWS = 24, MAX_TEXTS = 6;
@@ -38,17 +40,20 @@ public class Fx {
         shake = 0; flashStrength = 0; levelAt = 0;
     }
 
-    /** まだ生きている演出があるか(寿命切れはここで片付ける) */
+    /**
+     * まだ生きている演出があるか(寿命切れはここで片付ける)。最後の演出が消えた後も少しだけ true を返し、
+     * 消えた後の1枚が描かれるようにする(描き残しを残さない)。
+     */
     public synchronized boolean isActive() {
         long now = System.currentTimeMillis();
-        particles.removeIf(p -> now - p.born >= p.life);
-        waves.removeIf(w -> now - w.born >= WAVE_MS);
-        trails.removeIf(t -> now - t.born >= TRAIL_MS);
-        rows.removeIf(r -> now - r.born >= ROW_MS);
-        texts.removeIf(t -> now - t.born >= TEXT_MS);
+        particles.removeIf(p -> now - p.born >= p.life + AFTER_MS);
+        waves.removeIf(w -> now - w.born >= WAVE_MS + AFTER_MS);
+        trails.removeIf(t -> now - t.born >= TRAIL_MS + AFTER_MS);
+        rows.removeIf(r -> now - r.born >= ROW_MS + AFTER_MS);
+        texts.removeIf(t -> now - t.born >= TEXT_MS + AFTER_MS);
         return !particles.isEmpty() || !waves.isEmpty() || !trails.isEmpty() || !rows.isEmpty() || !texts.isEmpty()
-                || (shake > 0 && now - shakeAt < SHAKE_MS) || (flashStrength > 0 && now - flashAt < FLASH_MS)
-                || (levelAt > 0 && now - levelAt < LEVEL_MS);
+                || (shake > 0 && now - shakeAt < SHAKE_MS + AFTER_MS) || (flashStrength > 0 && now - flashAt < FLASH_MS + AFTER_MS)
+                || (levelAt > 0 && now - levelAt < LEVEL_MS + AFTER_MS);
     }
 
     /** 盤面を揺らす(強さ ≒ 最大のずれpx)。強い方が残る */

@@ -76,11 +76,11 @@ public class MenuRenderer extends MapRenderer {
             String t = en ? e.label : e.jpTitle;
             if (!BoardRenderer.Surface.drawable(t, BoardRenderer.Surface.MENU)) t = e.label;
             int right = toggle ? 100 : 124;
-            int gap = 9 + sf.mixedWidth(t, BoardRenderer.Surface.MENU, 1) > right ? 0 : 1;
-            sf.mixed(9, y + 2, t, fg, BoardRenderer.Surface.MENU, gap, right);
+            int w = sf.mixedWidth(t, BoardRenderer.Surface.MENU, 1);
+            sf.mixed(9, y + 2, t, fg, BoardRenderer.Surface.MENU, 9 + w > right ? 0 : 1, right);
 
             if (toggle) toggle(theme, k, y, s.toggleState(e), sel);
-            else if (theme == MenuTheme.IOS && e.kind != MenuEntry.Kind.INFO) chevron(116, y, k.off);
+            else if (theme == MenuTheme.IOS && e.kind != MenuEntry.Kind.INFO && 9 + w < 114) chevron(116, y, k.off);
             if (sel) marker(theme, k, y);
         }
 

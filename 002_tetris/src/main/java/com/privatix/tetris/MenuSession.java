@@ -237,6 +237,7 @@ public class MenuSession {
                 }
                 if (e.key.equals("tutorial")) {
                     // The menu gives the hotbar back first; the tutorial then saves it as its own.
+                    plugin.setPendingAnchor(anchor);
                     close();
                     plugin.openTutorial(p);
                     return;

@@ -262,6 +262,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                     p.sendMessage(Lang.t(plugin.isEnglish(p), "§a▶ 再開!(保護解除・装備を戻しました)", "§a▶ Resumed! (protection lifted, gear restored)"));
                 } else {
                     sessPause.getGame().togglePause();
+                    sessPause.render(); // the map shows the paused state
                     // isPaused is read after the toggle, so the message describes the new state.
                     p.sendMessage(sessPause.getGame().isPaused() ? Lang.t(plugin.isEnglish(p), "§e⏸ ポーズ中(/privatix pause で再開)", "§e⏸ Paused (/privatix pause to resume)") : Lang.t(plugin.isEnglish(p), "§a▶ 再開!", "§a▶ Resumed!"));
                 }

@@ -70,7 +70,9 @@ public class TutorialSession {
 
     /** ホットバーをチュートリアルの地図で埋める(MenuSession.open と同じ手順) */
     public void open(Player p) {
-        this.anchor = p.getLocation().clone();
+        // Opened from the menu, the tutorial keeps the menu's spot (the menu's move handler puts the player back there).
+        Location pend = plugin.consumePendingAnchor();
+        this.anchor = pend != null ? pend.clone() : p.getLocation().clone();
         MapView view = Bukkit.createMap(p.getWorld());
         new ArrayList<>(view.getRenderers()).forEach(view::removeRenderer);
         renderer = new PageRenderer();
