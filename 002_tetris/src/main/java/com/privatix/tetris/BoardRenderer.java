@@ -76,7 +76,7 @@ public class BoardRenderer extends MapRenderer {
             String tag = s.getSpectateTag();
             int x = 2;
             if (tag.startsWith("●")) { sf.disc(4, 4, 2, RED); x = 8; }
-            sf.text(x, 1, ascii(tag), spec && tag.contains("LIVE") ? RED : GOLD);
+            sf.text(x, 1, ascii(tag), tag.contains("LIVE") ? RED : GOLD);
             sf.textRight(126, 1, ascii(s.getSpectateName()), WHITE);
         } else {
             sf.text(2, 1, modeLabel(g), GOLD);
@@ -105,7 +105,7 @@ public class BoardRenderer extends MapRenderer {
             stat(32, "SCORE", Integer.toString(g.getScore()));
             stat(51, "LINES", Integer.toString(g.getLines()));
             stat(70, "LEVEL", Integer.toString(g.getLevel()));
-            if (s.getGhostScore() >= 0) stat(89, "GHOST", Integer.toString(s.getGhostScore()));
+            if (s.getGhostScore() >= 0) { stat(89, "GHOST", Integer.toString(s.getGhostScore())); sf.text(2, 106, fit(ascii(s.getGhostName()), 36), DIM); }
             else stat(89, extra != null ? "TIME" : "PCS", extra != null ? clock(g.elapsedSec()) : Integer.toString(g.getLockCount()));
         } else {
             stat(32, "SCORE", Integer.toString(s.getSpectateScore()));
@@ -150,7 +150,7 @@ public class BoardRenderer extends MapRenderer {
             case BASEMENT -> new String[] { "DEPTH " + g.getBasementDepth(), "w" };
             case CREEPER -> new String[] { "CREEPER x" + g.getCreeperCount(), g.getCreeperCount() > 0 ? "r" : "w" };
             default -> s.getStoryIndex() >= 0 ? new String[] { "STAGE " + (s.getStoryIndex() + 1) + "/5", "w" }
-                    : s.isLimitThinking() ? new String[] { "LIMIT CPU", "r" } : null;
+                    : s.getOpponent() != null && s.getOpponent().isLimitThinking() ? new String[] { "LIMIT CPU", "r" } : null;
         };
     }
 

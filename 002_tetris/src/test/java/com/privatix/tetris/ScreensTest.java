@@ -134,5 +134,9 @@ class ScreensTest {
         int lit = 0;
         for (int y = 92; y < 112; y++) for (int x = 39; x < 89; x++) { int c = after.getRGB(x, y); if (((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255) > 300) lit++; }
         assertTrue(lit > 30, "no piece at the bottom of the well");
+        // Nothing steps the effects: they end by the clock, or the plug-in would redraw every tick for good.
+        assertTrue(server.call(() -> plugin.getSessions().get(p.getUniqueId()).getFx().isActive()));
+        server.waitTicks(40);
+        assertFalse(server.call(() -> plugin.getSessions().get(p.getUniqueId()).getFx().isActive()));
     }
 }
