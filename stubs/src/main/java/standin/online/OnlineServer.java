@@ -48,7 +48,7 @@ public final class OnlineServer {
     private final Map<String, Room> rooms = new HashMap<>();
 
     private static final class Client {
-        final String token, uuid, name; Room room; boolean alive; Client target;
+        final String token, uuid, name; Room room; boolean alive; Client target; String board = "-"; int score;
         final ArrayDeque<String> events = new ArrayDeque<>(); String view;
         Client(String token, String uuid, String name) { this.token = token; this.uuid = uuid; this.name = name; }
     }
@@ -113,7 +113,8 @@ public final class OnlineServer {
             }
             case "leave": remove(c); clients.remove(c.token); return "OK";
             case "state":
-                for (Client m : r.members) if (m.target == c) { m.view = "OPP " + c.name + " " + num(f.get("score")) + " " + f.getOrDefault("board", "-"); }
+                c.board = f.getOrDefault("board", "-"); c.score = num(f.get("score"));
+                for (Client m : r.members) if (m.target == c) view(m);
                 notifyAll(); return "OK";
             case "garbage":
                 if (r.running && c.alive && c.target != null) push(c.target, "GARBAGE " + num(f.get("n")) + " " + c.name);
@@ -164,16 +165,22 @@ public final class OnlineServer {
 
     private void begin(Room r) {
         r.running = true;
-        for (Client m : r.members) { m.alive = true; m.target = null; m.view = null; }
+        for (Client m : r.members) { m.alive = true; m.target = null; m.board = "-"; m.score = 0; }
         for (Client m : r.members) { retarget(m); push(m, "START " + r.members.size() + " " + r.code); }
-        for (Client m : r.members) if (m.target != null) m.view = "OPP " + m.target.name + " 0 -";
     }
 
-    /** A random live player other than m. */
+    /** A random live player other than m becomes m's opponent (garbage and board view). */
     private void retarget(Client m) {
         List<Client> live = new ArrayList<>();
         for (Client o : m.room.members) if (o != m && o.alive) live.add(o);
         m.target = live.isEmpty() ? null : live.get(rnd.nextInt(live.size()));
+        view(m);
+    }
+
+    /** The newest board and score of m's opponent wait for m's next poll (older ones are dropped). */
+    private void view(Client m) {
+        m.view = m.target == null ? null : "OPP " + m.target.name + " " + m.target.score + " " + m.target.board;
+        notifyAll();
     }
 
     private void ko(Client c) {
@@ -184,7 +191,7 @@ public final class OnlineServer {
         for (Client m : r.members) if (m.alive) live.add(m);
         push(c, "PLACE " + (live.size() + 1));
         for (Client m : r.members) if (m != c) push(m, "KO " + c.name + " " + live.size());
-        for (Client m : live) if (m.target == c) { retarget(m); m.view = m.target == null ? null : "OPP " + m.target.name + " 0 -"; }
+        for (Client m : live) if (m.target == c) retarget(m);
         if (live.size() <= 1) {
             r.running = false;
             String winner = live.isEmpty() ? "-" : live.get(0).name;

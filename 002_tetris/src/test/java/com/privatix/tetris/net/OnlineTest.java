@@ -65,6 +65,7 @@ class OnlineTest {
         server.run(() -> session(alice).getGame().supplyIPiece());
         alice.swap();
         alice.move("back");
+        server.waitTicks(4);
         server.run(() -> {
             TetrisGame g = session(alice).getGame();
             int[][] sh = g.getCurrentShape();
