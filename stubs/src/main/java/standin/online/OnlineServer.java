@@ -18,7 +18,8 @@
  *     GARBAGE n from   CLEAR name flags   KO name alive   PLACE n   END winner
  * Random rooms: a 1v1 one starts at 2 players, in a 99 one anyone may start. Code rooms: a 1v1 one
  * starts at 2 players, a 99 one only by its host. Garbage goes to the 1v1 opponent, or in a 99 room to
- * the live player this one targets (random, picked again when it is knocked out).
+ * the live player this one targets (random, picked again when it is knocked out). A client that has
+ * made no call for 30 s is taken out as if it had left.
  */
 package standin.online;
 
@@ -40,7 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class OnlineServer {
-    private static final long POLL_MS = 5000;
+    private static final long POLL_MS = 5000, IDLE_MS = 30000;
     private final HttpServer http;
     private final ExecutorService pool;
     private final Random rnd = new SecureRandom();
@@ -48,7 +49,7 @@ public final class OnlineServer {
     private final Map<String, Room> rooms = new HashMap<>();
 
     private static final class Client {
-        final String token, uuid, name; Room room; boolean alive; Client target; String board = "-"; int score;
+        final String token, uuid, name; Room room; boolean alive; Client target; String board = "-"; int score; long seen = System.currentTimeMillis();
         final ArrayDeque<String> events = new ArrayDeque<>(); String view;
         Client(String token, String uuid, String name) { this.token = token; this.uuid = uuid; this.name = name; }
     }
@@ -92,8 +93,12 @@ public final class OnlineServer {
     }
 
     private synchronized String call(String op, Map<String, String> f) throws InterruptedException {
+        // A client that has not called for a while (its game server went away) leaves its room.
+        long now = System.currentTimeMillis();
+        for (Client old : new ArrayList<>(clients.values())) if (now - old.seen > IDLE_MS) { remove(old); clients.remove(old.token); }
         if (op.equals("hello")) return hello(f);
         Client c = clients.get(f.getOrDefault("t", ""));
+        if (c != null) c.seen = now;
         if (op.equals("poll")) return poll(c);
         if (c == null || c.room == null) return "ERR GONE";
         Room r = c.room;
