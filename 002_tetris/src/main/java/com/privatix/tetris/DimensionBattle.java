@@ -98,8 +98,12 @@ public class DimensionBattle implements Listener {
 
     public void vote(Player p, boolean v) { /* 次元対戦では何もしない */ }
 
-    // SKELETON: the integrations work fills this in.
-    public void onSurvivorDeath(Player p) { }
+    /** 死亡(毎回呼ばれる): 生存者は離脱扱い、ボスはそのボスの撃破扱い */
+    public void onSurvivorDeath(Player p) {
+        if (state != State.ACTIVE || p == null) return;
+        if (bosses.contains(p.getUniqueId())) bossDefeated(p, "倒れた", "fell");
+        else onLeave(p, "倒れた", "died");
+    }
 
     private List<Player> aliveBosses() {
         List<Player> out = new ArrayList<>();
@@ -273,8 +277,12 @@ public class DimensionBattle implements Listener {
     @EventHandler
     public void onGameEnd(PrivatixGameEndEvent e) {
         if (state != State.ACTIVE || e.getPlayer() == null) return;
-        UUID u = e.getPlayer().getUniqueId();
-        // Only bosses end through this event, and each boss only once.
+        bossDefeated(e.getPlayer(), "トップアウト", "topped out");
+    }
+
+    private void bossDefeated(Player p, String reasonJa, String reasonEn) {
+        UUID u = p.getUniqueId();
+        // Only bosses count (top-out or death), and each boss only once.
         if (!bosses.contains(u) || defeated.contains(u)) return;
         defeated.add(u);
 
@@ -282,8 +290,8 @@ public class DimensionBattle implements Listener {
         // not counted either.
         int aliveB = aliveBossCount();
         plugin.broadcast(
-            "§d[次元非対称対戦] ボス " + e.getPlayer().getName() + " がトップアウト! 残りボス " + aliveB + " 人",
-            "§d[Dimension Battle] Boss " + e.getPlayer().getName() + " topped out! " + aliveB + " bosses remain");
+            "§d[次元非対称対戦] ボス " + p.getName() + " が" + reasonJa + "! 残りボス " + aliveB + " 人",
+            "§d[Dimension Battle] Boss " + p.getName() + " " + reasonEn + "! " + aliveB + " bosses remain");
         if (aliveB <= 0) {
             plugin.broadcast(
                 "§d§l[次元非対称対戦] 全ボス撃破! §r§a§lサバイバル陣営の勝利!",
@@ -638,7 +646,7 @@ public class DimensionBattle implements Listener {
 
     private void spawn(World w, Location loc, EntityType type, int n) {
         for (int i = 0; i < n; i++) {
-            try { w.spawnEntity(loc, type); } catch (Throwable ignored) {}
+            try { w.spawnEntity(loc, type).addScoreboardTag("privatix_dimbattle_mob"); } catch (Throwable ignored) {}
         }
     }
     // 名前の候補を順に試し、最初に見つかった効果を付与する

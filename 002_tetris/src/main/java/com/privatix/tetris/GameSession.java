@@ -55,7 +55,7 @@ public class GameSession {
     // 左手(オフハンド)表示: 対戦中のみ盤面地図を左手に持たせ、外すときは元の装備に戻す
     private ItemStack offhandMapItem; private org.bukkit.map.MapView offhandMapView; private ItemStack savedOffhand; private boolean offhandGiven = false;
     private boolean cpu = false;
-    private boolean prevBackward = false, prevJump = true; // 後退/ジャンプの押下エッジ検出用
+    private boolean prevBackward = false, prevJump = true, prevSneak = false; // 後退/ジャンプ/スニークの押下エッジ検出用
     // Input API: プレイヤーの移動入力(前後左右)を直接読み、長押しで連続横移動/前進でソフトドロップにする
     private boolean inputApi = false;
     /** Input APIが有効か */
@@ -144,7 +144,7 @@ public class GameSession {
         Player p = Bukkit.getPlayer(playerId); if (p != null) bgm.step(p);
     }
     public void setBgmMasterMode(boolean on) { bgm.setMasterMode(on); }
-    /** 移動入力を読む(左右=移動/前=ソフトドロップ/後=回転/ジャンプ=ハードドロップ)。外部入力時は読まない。憑依中は操作が勝手に狂う */
+    /** 移動入力を読む(左右=移動/前=ソフトドロップ/後=回転/スニーク=左回転/ジャンプ=ハードドロップ)。外部入力時は読まない。憑依中は操作が勝手に狂う */
     public void tickRotateInput() {
         if (cpu || game.isGameOver()) return;
         if (isCountdown()) return;
@@ -155,8 +155,8 @@ public class GameSession {
         // apply.
         if (link != null && playerId != null && link.isExternalInput(playerId)) { inputApi = true; apiChecked = true; }
         else {
-            boolean back, jump, left, right, fwd;
-            try { Input in = p.getCurrentInput(); back = in.isBackward(); jump = in.isJump(); left = in.isLeft(); right = in.isRight(); fwd = in.isForward(); }
+            boolean back, jump, left, right, fwd, sneak;
+            try { Input in = p.getCurrentInput(); back = in.isBackward(); jump = in.isJump(); left = in.isLeft(); right = in.isRight(); fwd = in.isForward(); sneak = in.isSneak(); }
             catch (Throwable t) { inputApi = false; apiChecked = true; return; }
             inputApi = true; apiChecked = true;
             // Left and right held together cancel to 0, which lets forward soft drop instead.
@@ -168,6 +168,8 @@ public class GameSession {
             // Edge-triggered: holding back rotates once, not every tick.
             if (back && !prevBackward) onRotate();
             prevBackward = back;
+            if (sneak && !prevSneak) onRotateCCW();
+            prevSneak = sneak;
             // prevJump starts true, so a jump held at game start does not hard-drop the first
             // piece.
             if (jump && !prevJump) onHardDrop();
@@ -817,10 +819,10 @@ public class GameSession {
      * The opponent is unfrozen before detaching, so it never stays paused in a standoff with
      * nobody. Only BR force-ends the game here.
      */
-    public void quit() { if (opponent != null) { if (opponent.isStandoff()) opponent.resumeFromStandoff(opponent.getPlayerId()!=null?Bukkit.getPlayer(opponent.getPlayerId()):null); opponent.setOpponent(null); } standoff=false; plugin.clearMasterPending(playerId); if (battleRoyale) game.forceEnd(); stopAndRestore(); } // 退出: 相手の凍結を解いて切り離し、BRなら試合を終了して後片付け
+    public void quit() { if (opponent != null) { if (opponent.isCpu()) plugin.getCpuSessions().remove(opponent); if (opponent.isStandoff()) opponent.resumeFromStandoff(opponent.getPlayerId()!=null?Bukkit.getPlayer(opponent.getPlayerId()):null); opponent.setOpponent(null); } standoff=false; plugin.clearMasterPending(playerId); if (battleRoyale) game.forceEnd(); stopAndRestore(); } // 退出: CPU相手は止め、相手の凍結を解いて切り離し、BRなら試合を終了して後片付け
     /**
      * Unlike quit, this does not restore the hotbar directly. It only ends the game and stops
      * client rendering.
      */
-    public void endByDeath() { if (opponent != null) { if (opponent.isStandoff()) opponent.resumeFromStandoff(opponent.getPlayerId()!=null?Bukkit.getPlayer(opponent.getPlayerId()):null); opponent.setOpponent(null); } standoff=false; game.forceEnd(); if (playerId!=null&&plugin.getClientLink()!=null&&plugin.getClientLink().isClientRender(playerId)) plugin.getClientLink().sendStop(Bukkit.getPlayer(playerId)); } // 死亡による終了: 相手を切り離してゲームを終了
+    public void endByDeath() { if (opponent != null) { if (opponent.isCpu()) plugin.getCpuSessions().remove(opponent); if (opponent.isStandoff()) opponent.resumeFromStandoff(opponent.getPlayerId()!=null?Bukkit.getPlayer(opponent.getPlayerId()):null); opponent.setOpponent(null); } standoff=false; game.forceEnd(); if (playerId!=null&&plugin.getClientLink()!=null&&plugin.getClientLink().isClientRender(playerId)) plugin.getClientLink().sendStop(Bukkit.getPlayer(playerId)); } // 死亡による終了: CPU相手は止め、相手を切り離してゲームを終了
 }

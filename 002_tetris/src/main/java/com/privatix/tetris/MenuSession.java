@@ -195,6 +195,7 @@ public class MenuSession {
                 // Auto-close menu on start
                 close();
                 startMode(p, e.key);
+                plugin.consumePendingAnchor(); // 開始しなかった選択のアンカーを他人のゲームへ残さない
             }
             case TOGGLE -> {
                 boolean cur = getToggle(e.key);
@@ -303,6 +304,7 @@ public class MenuSession {
                     case "create99" -> plugin.startOnline(p, "create", "battle99");
                     case "start" -> plugin.onlineStart(p);
                 }
+                plugin.consumePendingAnchor(); // 同上
             }
         }
     }

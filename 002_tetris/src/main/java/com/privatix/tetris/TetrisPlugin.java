@@ -233,6 +233,10 @@ public class TetrisPlugin extends JavaPlugin {
         // 進行中のセッションを停止して状態を復元する
         for (GameSession gs : new java.util.ArrayList<>(sessions.values())) gs.stopAndRestore();
         sessions.clear();
+        // 開いているメニューとチュートリアルも閉じてホットバーを戻す
+        for (MenuSession m : new java.util.ArrayList<>(menus.values())) { try { m.close(); } catch (Throwable ig) {} }
+        for (Map.Entry<UUID, TutorialSession> t : new java.util.ArrayList<>(tutorials.entrySet())) { Player tp = Bukkit.getPlayer(t.getKey()); if (tp != null) try { t.getValue().close(tp); } catch (Throwable ig) {} }
+        menus.clear(); tutorials.clear();
     }
 
     // ── オンライン対戦 ──
