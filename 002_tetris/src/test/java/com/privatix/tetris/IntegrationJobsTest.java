@@ -1,0 +1,182 @@
+package com.privatix.tetris;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.privatix.tetris.api.PrivatixCrossEvent;
+import com.privatix.tetris.api.PrivatixGameEndEvent;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInPlayer;
+import standin.StandInServer;
+
+/** Jobs 10, 17, 18, 19 and the slips B1-B3, B6, B7, through the stand-in server. */
+class IntegrationJobsTest {
+    @TempDir File dir;
+    StandInServer server;
+    TetrisPlugin plugin;
+
+    @BeforeEach void start() {
+        server = StandInServer.start(dir, new File("target/classes"), null);
+        plugin = (TetrisPlugin) server.plugin();
+    }
+    @AfterEach void stop() { server.stop(); }
+
+    private GameSession session(StandInPlayer p) { return plugin.getSessions().get(p.getUniqueId()); }
+    private static boolean heard(StandInPlayer p, String text) { return p.messages().stream().anyMatch(m -> m.contains(text)); }
+    /** Past the 3.7 s countdown. */
+    private void go() { server.waitTicks(80); }
+
+    @Test void job10DimensionBattleBossDeathThenStop() {
+        StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us"), carol = server.join("carol", "en_us");
+        alice.command("/privatix dim");
+        bob.command("/privatix dim join");
+        carol.command("/privatix dim boss");
+        alice.command("/privatix dim start");
+        assertNotNull(session(alice));
+        assertNotNull(session(carol));
+        carol.die();
+        assertTrue(heard(bob, "Boss carol fell! 1 bosses remain"), bob.messages().toString());
+        assertTrue(plugin.getDimensionBattle().isActive());
+        alice.command("/privatix dim stop");
+        assertTrue(heard(bob, "The battle was cancelled"));
+        assertFalse(plugin.getDimensionBattle().isActive());
+    }
+
+    @Test void deathsDecideTheDimensionBattleAndMobsAreTagged() {
+        StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us"), carol = server.join("carol", "en_us");
+        alice.command("/privatix dim");
+        bob.command("/privatix dim join");
+        alice.command("/privatix dim start");
+        // B3: a boss's big clear spawns mobs next to the survivors, tagged for the projectile handler
+        server.run(() -> { TetrisGame.LockResult lr = new TetrisGame.LockResult(); lr.linesCleared = 3; plugin.getDimensionBattle().onBossClear(alice, lr); });
+        assertTrue(server.world("world").entities().stream().anyMatch(e -> e.getType().name().equals("ZOMBIE")
+            && e.getScoreboardTags().contains("privatix_dimbattle_mob")));
+        alice.die();
+        assertTrue(heard(bob, "All bosses defeated! The survivors win!"), bob.messages().toString());
+        assertFalse(plugin.getDimensionBattle().isActive());
+
+        carol.command("/privatix dim");
+        bob.command("/privatix dim join");
+        carol.command("/privatix dim start");
+        bob.die();
+        assertTrue(heard(carol, "All survivors gone! The bosses win!"), carol.messages().toString());
+        assertFalse(plugin.getDimensionBattle().isActive());
+    }
+
+    @Test void job17ClientTakesOverInputAndRender() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix solo");
+        alice.chan(ClientLink.CHANNEL, "hello input,render");
+        assertTrue(alice.pluginMessages().contains("privatix:link ok input,render"), alice.pluginMessages().toString());
+        go();
+        GameSession s = session(alice);
+        int x = server.call(() -> s.getGame().getCurX());
+        alice.chan(ClientLink.CHANNEL, "key left");
+        assertEquals(x - 1, server.call(() -> s.getGame().getCurX()));
+        alice.move("right"); // the client owns the keys now: vanilla movement does nothing
+        server.waitTicks(2);
+        assertEquals(x - 1, server.call(() -> s.getGame().getCurX()));
+        assertTrue(alice.pluginMessages().stream().anyMatch(m -> m.startsWith("privatix:link state b=") && m.contains(" s=0 ")));
+        alice.command("/privatix quit");
+        assertEquals("privatix:link stop", alice.pluginMessages().get(alice.pluginMessages().size() - 1));
+    }
+
+    @Test void job18AntiCheatExemptOnlyWhilePlaying() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        assertFalse(alice.hasPermission("anticheat.bypass"));
+        alice.command("/privatix solo");
+        server.waitTicks(2);
+        assertTrue(alice.hasPermission("anticheat.bypass"));
+        alice.command("/privatix quit");
+        server.waitTicks(2);
+        assertFalse(alice.hasPermission("anticheat.bypass"));
+        alice.command("/privatix solo");
+        server.waitTicks(2);
+        alice.die();
+        assertFalse(alice.hasPermission("anticheat.bypass"));
+        alice.respawn();
+        alice.command("/privatix solo");
+        server.waitTicks(2);
+        server.run(() -> plugin.setEnabled(false));
+        assertFalse(alice.hasPermission("anticheat.bypass"));
+    }
+
+    public static class Ears implements Listener {
+        final List<Event> heard = new CopyOnWriteArrayList<>();
+        @EventHandler public void end(PrivatixGameEndEvent e) { heard.add(e); }
+        @EventHandler public void cross(PrivatixCrossEvent e) { heard.add(e); }
+    }
+
+    @Test void job19EventsReachAnotherPlugin() {
+        Ears ears = new Ears();
+        server.run(() -> Bukkit.getPluginManager().registerEvents(ears, plugin));
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix solo");
+        go();
+        GameSession s = session(alice);
+        for (int i = 0; i < 200 && !server.call(() -> s.getGame().isGameOver()); i++) { alice.move("jump"); server.waitTicks(4); }
+        server.waitTicks(110);
+        PrivatixGameEndEvent end = (PrivatixGameEndEvent) ears.heard.stream().filter(e -> e instanceof PrivatixGameEndEvent).findFirst().orElseThrow();
+        assertSame(alice, end.getPlayer());
+        assertEquals("NORMAL", end.getMode());
+        assertEquals("NONE", end.getOutcome());
+        server.run(() -> plugin.crossNotify(alice, "LOSE", 3, null));
+        PrivatixCrossEvent cross = (PrivatixCrossEvent) ears.heard.get(ears.heard.size() - 1);
+        assertEquals("LOSE", cross.getEvent());
+        assertEquals(3, cross.getCount());
+    }
+
+    @Test void b1ShiftRotatesLeftWithTheInputApi() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix solo");
+        go();
+        GameSession s = session(alice);
+        int rot = server.call(() -> s.getGame().getCurRot());
+        alice.sneak();
+        server.waitTicks(2);
+        assertEquals((rot + 3) % 4, server.call(() -> s.getGame().getCurRot()));
+    }
+
+    @Test void b2LeavingACpuBattleStopsTheCpu() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix cpu");
+        assertEquals(1, plugin.getCpuSessions().size());
+        alice.command("/privatix quit");
+        assertTrue(plugin.getCpuSessions().isEmpty());
+        alice.command("/privatix cpu");
+        alice.die();
+        assertTrue(plugin.getCpuSessions().isEmpty());
+    }
+
+    @Test void b6MenuChoiceWithoutGameLeavesNoAnchorForOthers() throws Exception {
+        StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us");
+        for (int i = 0; i < 3; i++) alice.move("right");
+        alice.command("/privatix menu");
+        for (int i = 0; i < 2; i++) { alice.move("back"); Thread.sleep(160); } // cursor to DEATH MODE
+        alice.move("jump"); // the first press only warns
+        assertNull(session(alice));
+        bob.command("/privatix solo");
+        assertEquals(bob.getLocation().getX(), session(bob).getAnchor().getX(), 1e-9);
+    }
+
+    @Test void b7DisableGivesMenuHotbarBack() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix menu");
+        assertEquals(Material.FILLED_MAP, alice.getInventory().getItem(0).getType());
+        server.run(() -> plugin.setEnabled(false));
+        assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(0).getType());
+    }
+}
