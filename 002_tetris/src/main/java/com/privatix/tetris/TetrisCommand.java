@@ -62,7 +62,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 if (plugin.getSessions().containsKey(p.getUniqueId())) {
                     p.sendMessage(Lang.t(plugin.isEnglish(p), "§7すでにプレイ中です。", "§7You are already in a game.")); return true;
                 }
-                p.sendMessage(Lang.t(plugin.isEnglish(p), "§6§l未知なるニョンスサーガ §7― 全5幕の物語が始まる…", "§6§lThe Unknown Nyonsu Saga §7― a 5-chapter tale begins…"));
+                p.sendMessage(Lang.t(plugin.isEnglish(p), "§6§lストーリーモード §7― 全5幕の物語が始まる…", "§6§lStory mode §7― a 5-chapter tale begins…"));
                 plugin.startStory(p);
                 break;
             case "cpu": case "ai": case "シーピーユー":
@@ -262,6 +262,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                     p.sendMessage(Lang.t(plugin.isEnglish(p), "§a▶ 再開!(保護解除・装備を戻しました)", "§a▶ Resumed! (protection lifted, gear restored)"));
                 } else {
                     sessPause.getGame().togglePause();
+                    sessPause.render(); // the map shows the paused state
                     // isPaused is read after the toggle, so the message describes the new state.
                     p.sendMessage(sessPause.getGame().isPaused() ? Lang.t(plugin.isEnglish(p), "§e⏸ ポーズ中(/privatix pause で再開)", "§e⏸ Paused (/privatix pause to resume)") : Lang.t(plugin.isEnglish(p), "§a▶ 再開!", "§a▶ Resumed!"));
                 }
