@@ -35,7 +35,7 @@ class IntegrationJobsTest {
     @AfterEach void stop() { server.stop(); }
 
     private GameSession session(StandInPlayer p) { return plugin.getSessions().get(p.getUniqueId()); }
-    private static boolean heard(StandInPlayer p, String text) { return p.messages().stream().anyMatch(m -> m.contains(text)); }
+    private static boolean heard(StandInPlayer p, String text) { return p.messages().stream().anyMatch(m -> m.replaceAll("§.", "").contains(text)); }
     /** Past the 3.7 s countdown. */
     private void go() { server.waitTicks(80); }
 
@@ -98,7 +98,7 @@ class IntegrationJobsTest {
         StandInPlayer alice = server.join("alice", "en_us");
         assertFalse(alice.hasPermission("anticheat.bypass"));
         alice.command("/privatix solo");
-        server.waitTicks(2);
+        server.waitTicks(22); // the per-tick task starts 20 ticks after enable
         assertTrue(alice.hasPermission("anticheat.bypass"));
         alice.command("/privatix quit");
         server.waitTicks(2);
