@@ -172,11 +172,14 @@ class IntegrationJobsTest {
         assertEquals(bob.getLocation().getX(), session(bob).getAnchor().getX(), 1e-9);
     }
 
-    @Test void b7DisableGivesMenuHotbarBack() {
-        StandInPlayer alice = server.join("alice", "en_us");
+    @Test void b7DisableGivesMenuAndTutorialHotbarsBack() {
+        StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us");
         alice.command("/privatix menu");
+        server.run(() -> plugin.openTutorial(bob)); // the menu's TUTORIAL row
         assertEquals(Material.FILLED_MAP, alice.getInventory().getItem(0).getType());
+        assertEquals(Material.FILLED_MAP, bob.getInventory().getItem(0).getType());
         server.run(() -> plugin.setEnabled(false));
         assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(0).getType());
+        assertEquals(Material.DIAMOND_SWORD, bob.getInventory().getItem(0).getType());
     }
 }
