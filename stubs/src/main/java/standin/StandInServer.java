@@ -151,10 +151,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         try {
             run(() -> {
                 getLogger().info("Stopping server");
-                for (StandInPlayer p : new ArrayList<>(players.values())) quitNow(p);
+                // As in Paper, plug-ins are disabled while the players are still online, then they leave.
                 if (plugin != null) {
                     try { plugin.setEnabled(false); } catch (Throwable t) { getLogger().log(Level.SEVERE, "Error disabling " + plugin.getName(), t); }
                 }
+                for (StandInPlayer p : new ArrayList<>(players.values())) quitNow(p);
                 synchronized (tasks) { tasks.clear(); }
                 running = false;
             });
