@@ -241,6 +241,7 @@ public class MenuSession {
                     plugin.setPendingAnchor(anchor);
                     close();
                     plugin.openTutorial(p);
+                    plugin.consumePendingAnchor(); // 開かなかった時のアンカーを残さない
                     return;
                 }
                 if (e.key.equals("ranking")) {
