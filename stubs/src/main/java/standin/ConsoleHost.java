@@ -3,7 +3,7 @@
  * a time. Usage: java -cp stubs/target/standin-all.jar standin.ConsoleHost <plugin.jar> [serverFolder]
  * Lines: join <name> [locale] | <name> /<command ...> | <name> left|right|forward|back|jump
  *        | <name> sneak|swing|attack|use|drop|swap | <name> damage <hp> | <name> die | <name> respawn
- *        | <name> world <world> | <name> chan <channel> <text> | wait <ticks>
+ *        | <name> world <world> | <name> chan <channel> <text> | <name> tab <partial command> | wait <ticks>
  *        | map <name> <file.png> [offhand] | quit <name> | stop
  * Everything a player receives, and the server log, is printed.
  */
@@ -30,9 +30,9 @@ public final class ConsoleHost {
         String line;
         try {
             while ((line = in.readLine()) != null) {
-                line = line.strip();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                if (line.equals("stop")) break;
+                line = line.stripLeading(); // a tab line keeps its trailing space
+                if (line.isBlank() || line.startsWith("#")) continue;
+                if (line.strip().equals("stop")) break;
                 try { handle(server, line, out); }
                 catch (RuntimeException e) { out.println("! " + e.getMessage()); }
             }
@@ -43,7 +43,7 @@ public final class ConsoleHost {
     }
 
     private static void handle(StandInServer server, String line, PrintStream out) throws Exception {
-        String[] w = line.split(" ", 3);
+        String[] w = line.strip().split(" ", 3);
         switch (w[0]) {
             case "join" -> server.join(w[1], w.length > 2 ? w[2] : "en_us");
             case "quit" -> server.quit(w[1]);
@@ -64,6 +64,8 @@ public final class ConsoleHost {
                 StandInPlayer p = need(server, w[0]);
                 if (w.length < 2) throw new IllegalArgumentException("what should " + w[0] + " do?");
                 String rest = line.substring(w[0].length() + 1);
+                if (rest.startsWith("tab ")) { out.println(p.getName() + " | tab: " + String.join(" ", p.tabComplete(rest.substring(4)))); return; }
+                rest = rest.strip();
                 if (rest.startsWith("/")) { p.command(rest); return; }
                 String[] a = rest.split(" ", 3);
                 switch (a[0]) {

@@ -65,6 +65,9 @@ public final class StandInPlayer implements Player {
     private final Set<String> keys = new HashSet<>();
     private long keysTick = -1;
     private boolean releaseSneak;
+    /** A tapped step's slide, sent as a move event on the next tick as a real client goes on moving. */
+    private double[] slide;
+    private long slideTick;
     private WeatherType weather;
     private Long time;
 
@@ -91,6 +94,11 @@ public final class StandInPlayer implements Player {
     void endOfTick(long tick) {
         if (!tickSounds.isEmpty()) { print("sound ", String.join(", ", tickSounds)); tickSounds.clear(); }
         if (releaseSneak) { releaseSneak = false; server.callEvent(new PlayerToggleSneakEvent(this, false)); }
+        if (slide != null && tick > slideTick) {
+            Location to = location.clone().add(slide[0], 0, slide[1]);
+            slide = null;
+            moveTo(to);
+        }
     }
 
     // ------------------------------------------------------------ actions (each on the main thread)
@@ -114,8 +122,12 @@ public final class StandInPlayer implements Player {
             }
             press(dir);
             double groundY = location.getY();
+            Location from = location;
             moveTo(to);
-            if (dir.equals("jump")) {
+            if (!dir.equals("jump")) {
+                slide = new double[]{(to.getX() - from.getX()) / 2, (to.getZ() - from.getZ()) / 2};
+                slideTick = server.currentTick();
+            } else {
                 onGround = true;
                 Location land = location.clone();
                 land.setY(groundY);

@@ -152,9 +152,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             run(() -> {
                 getLogger().info("Stopping server");
                 // As in Paper, plug-ins are disabled while the players are still online, then they leave.
-                if (plugin != null) {
-                    try { plugin.setEnabled(false); } catch (Throwable t) { getLogger().log(Level.SEVERE, "Error disabling " + plugin.getName(), t); }
-                }
+                disable();
                 for (StandInPlayer p : new ArrayList<>(players.values())) quitNow(p);
                 synchronized (tasks) { tasks.clear(); }
                 running = false;
@@ -168,6 +166,18 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             Logger.getLogger("").removeHandler(logHandler);
             Bukkit.setServer(null);
         }
+    }
+
+    /** Disables the plug-in as Paper does: onDisable, then its tasks, listeners and plugin channels go. */
+    public void disable() {
+        run(() -> {
+            if (plugin == null || !plugin.isEnabled()) return;
+            try { plugin.setEnabled(false); } catch (Throwable t) { getLogger().log(Level.SEVERE, "Error disabling " + plugin.getName(), t); }
+            cancelTasks(plugin);
+            handlers.removeIf(r -> r.plugin == plugin);
+            unregisterIncomingPluginChannel(plugin);
+            unregisterOutgoingPluginChannel(plugin);
+        });
     }
 
     // ---------------------------------------------------------------- main thread

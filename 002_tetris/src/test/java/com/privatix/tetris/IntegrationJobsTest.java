@@ -6,6 +6,8 @@ import com.privatix.tetris.api.PrivatixCrossEvent;
 import com.privatix.tetris.api.PrivatixGameEndEvent;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -94,7 +96,11 @@ class IntegrationJobsTest {
         assertEquals("privatix:link stop", alice.pluginMessages().get(alice.pluginMessages().size() - 1));
     }
 
-    @Test void job18AntiCheatExemptOnlyWhilePlaying() {
+    @Test void job18AntiCheatExemptOnlyWhilePlaying() throws Exception {
+        server.stop(); // the admin lists the anti-cheat's bypass permission, then starts the server again
+        Path cfg = new File(dir, "plugins/Privatix/config.yml").toPath();
+        Files.writeString(cfg, Files.readString(cfg).replace("bypass-permissions: []", "bypass-permissions: [anticheat.bypass]"));
+        start();
         StandInPlayer alice = server.join("alice", "en_us");
         assertFalse(alice.hasPermission("anticheat.bypass"));
         alice.command("/privatix solo");
@@ -110,7 +116,7 @@ class IntegrationJobsTest {
         alice.respawn();
         alice.command("/privatix solo");
         server.waitTicks(2);
-        server.run(() -> plugin.setEnabled(false));
+        server.disable();
         assertFalse(alice.hasPermission("anticheat.bypass"));
     }
 
@@ -178,7 +184,7 @@ class IntegrationJobsTest {
         server.run(() -> plugin.openTutorial(bob)); // the menu's TUTORIAL row
         assertEquals(Material.FILLED_MAP, alice.getInventory().getItem(0).getType());
         assertEquals(Material.FILLED_MAP, bob.getInventory().getItem(0).getType());
-        server.run(() -> plugin.setEnabled(false));
+        server.disable();
         assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(0).getType());
         assertEquals(Material.DIAMOND_SWORD, bob.getInventory().getItem(0).getType());
     }

@@ -92,9 +92,12 @@ class ScreensTest {
         BufferedImage page2 = p.mapImage(false);
         assertTrue(diff(page1, page2, 0, 18, 128, 117) > 300, "forward did not turn the page");
         p.move("forward"); server.waitTicks(6);
-        assertTrue(diff(page2, p.mapImage(false), 0, 18, 128, 117) > 300, "second forward did not turn the page");
+        BufferedImage page3 = p.mapImage(false);
+        assertTrue(diff(page2, page3, 0, 18, 128, 117) > 300, "second forward did not turn the page");
         p.move("back"); server.waitTicks(6);
         assertEquals(0, diff(page2, p.mapImage(false), 0, 0, 128, 128), "back did not return to page 2");
+        p.move("forward"); server.waitTicks(6);
+        assertEquals(0, diff(page3, p.mapImage(false), 0, 0, 128, 128), "forward right after back did not return to page 3");
         // Right click: the tutorial gives the hotbar back, then the menu saves it again.
         p.use(); server.waitTicks(2);
         assertFalse(plugin.getTutorials().containsKey(id));

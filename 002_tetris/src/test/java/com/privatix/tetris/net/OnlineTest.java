@@ -124,12 +124,14 @@ class OnlineTest {
     }
 
     @Test
-    void unreachableDefaultServer() {
+    void unreachableServer() throws Exception {
         StandInPlayer erin = server.join("erin", "en_us");
-        server.run(() -> plugin.getConfig().set("online.server-url", ""));
+        int closed;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) { closed = free.getLocalPort(); }
+        server.run(() -> plugin.getConfig().set("online.server-url", "http://127.0.0.1:" + closed));
         try {
             erin.command("/privatix online");
-            await("told, entry gone", () -> told(erin, "Could not connect to the online server (https://tetris-online.example)")
+            await("told, entry gone", () -> told(erin, "Could not connect to the online server (http://127.0.0.1:" + closed + ")")
                     && plugin.getOnlineMatch(erin.getUniqueId()) == null);
         } finally {
             server.run(() -> plugin.getConfig().set("online.server-url", "http://127.0.0.1:" + online.port()));
