@@ -456,7 +456,8 @@ public class TetrisListener implements Listener {
         if (s == null && menu == null) return;
         // プラグインの地図をドロップから除き、退避していたホットバーを代わりに落とす
         e.getDrops().removeIf(this::isPluginMapItem);
-        ItemStack[] saved = (s != null) ? s.getSavedHotbar() : menu.getSavedHotbar();
+        // While paused for danger (protect or the attacked side of a standoff) the hotbar is already back in the inventory.
+        ItemStack[] saved = (s != null) ? (s.isProtectSuspended() || s.isStandoffAttacked() ? null : s.getSavedHotbar()) : menu.getSavedHotbar();
         if (saved != null) {
             for (ItemStack item : saved) {
                 if (item != null && item.getType() != Material.AIR && !isPluginMapItem(item)) {

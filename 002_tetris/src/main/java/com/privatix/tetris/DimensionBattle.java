@@ -237,7 +237,7 @@ public class DimensionBattle implements Listener {
             Player b = Bukkit.getPlayer(u);
             if (b == null) continue;
             // Set right before each session starts, from that boss's own location.
-            plugin.setPendingAnchor(b.getLocation());
+            plugin.setPendingAnchor(u, b.getLocation());
             plugin.startSession(b);
             nBosses++;
         }

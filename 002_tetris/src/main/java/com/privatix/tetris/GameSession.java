@@ -285,7 +285,7 @@ public class GameSession {
     private int[][] boardCopyForAI() { int[][] b = game.getBoard(); int[][] c = new int[20][10]; for (int y = 0; y < 20; y++) for (int x = 0; x < 10; x++) c[y][x] = b[y][x] != 0 ? 1 : 0; return c; }
 
     public void start(Player p) {
-        Location pend = plugin.consumePendingAnchor(); // 保留中のアンカーがあればそれを表示位置に使う
+        Location pend = plugin.consumePendingAnchor(p.getUniqueId()); // 保留中のアンカーがあればそれを表示位置に使う
         this.anchor = pend != null ? pend.clone() : p.getLocation().clone();
         // Input latches start true so a jump held while starting does not hard-drop. The replay
         // state is cleared to be rebuilt on the next tickReplay.
@@ -780,7 +780,7 @@ public class GameSession {
     /**
      * 100 ticks is 5 seconds at 20 ticks per second. The result screen stays up until then.
      */
-    private void scheduleRestore() { Bukkit.getScheduler().runTaskLater(plugin, this::stopAndRestore, 100L); }
+    private void scheduleRestore() { Bukkit.getScheduler().runTaskLater(plugin, () -> { if (playerId == null || plugin.getSessions().get(playerId) == this) stopAndRestore(); }, 100L); } // a replaced session has given the hotbar back already
 
     public void stopAndRestore() {
         Player p = playerId != null ? Bukkit.getPlayer(playerId) : null;

@@ -191,11 +191,10 @@ public class MenuSession {
             // player's saved hot-bar is back in place before the mode begins.
             case MODE -> {
                 // Remember where the menu was opened
-                plugin.setPendingAnchor(anchor);
+                plugin.setPendingAnchor(playerId, anchor);
                 // Auto-close menu on start
                 close();
                 startMode(p, e.key);
-                plugin.consumePendingAnchor(); // 開始しなかった選択のアンカーを他人のゲームへ残さない
             }
             case TOGGLE -> {
                 boolean cur = getToggle(e.key);
@@ -238,10 +237,9 @@ public class MenuSession {
                 }
                 if (e.key.equals("tutorial")) {
                     // The menu gives the hotbar back first; the tutorial then saves it as its own.
-                    plugin.setPendingAnchor(anchor);
+                    plugin.setPendingAnchor(playerId, anchor);
                     close();
                     plugin.openTutorial(p);
-                    plugin.consumePendingAnchor(); // 開かなかった時のアンカーを残さない
                     return;
                 }
                 if (e.key.equals("ranking")) {
@@ -303,7 +301,7 @@ public class MenuSession {
             case "leave" -> plugin.leaveOnline(p); // Leave the room -> keep the menu open
             default -> {
                 // Matchmaking / creation / start close the menu first
-                plugin.setPendingAnchor(anchor);
+                plugin.setPendingAnchor(playerId, anchor);
                 close();
                 switch (key) {
                     case "random" -> plugin.startOnline(p, null, "1v1");
@@ -312,7 +310,6 @@ public class MenuSession {
                     case "create99" -> plugin.startOnline(p, "create", "battle99");
                     case "start" -> plugin.onlineStart(p);
                 }
-                plugin.consumePendingAnchor(); // 同上
             }
         }
     }

@@ -512,7 +512,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 // With no argument, or with "next", the theme advances from the current one.
                 // Anything else goes to MenuTheme.fromInput as typed.
                 if (args.length >= 2 && !args[1].equalsIgnoreCase("next")) {
-                    nt = MenuTheme.fromInput(args[1]); // 直接指定(classic/old pc/ios/gameboy/dark)
+                    nt = MenuTheme.fromInput(String.join(" ", java.util.Arrays.asList(args).subList(1, args.length))); // 直接指定(classic/old pc/ios/gameboy/dark)
                 } else {
                     nt = plugin.getMenuTheme(p.getUniqueId()).next(); // 引数なし/next=次のテーマへ順送り
                 }

@@ -175,24 +175,24 @@ public class TetrisPlugin extends JavaPlugin {
         return s;
     }
 
-    private Location pendingAnchor = null;
+    private final Map<UUID, Location> pendingAnchors = new ConcurrentHashMap<>();
     /**
-     * Stores a copy, so the caller moving its Location later does not move the anchor.
+     * Stores a copy for that player, so the caller moving its Location later does not move the anchor.
      */
-    public void setPendingAnchor(Location l) { pendingAnchor = l == null ? null : l.clone(); }
+    public void setPendingAnchor(UUID id, Location l) { if (l == null) pendingAnchors.remove(id); else pendingAnchors.put(id, l.clone()); }
     /**
-     * One-shot: the anchor is cleared as it is read, so only the next consumer gets it.
+     * One-shot: the anchor is cleared as it is read, so only that player's next game or tutorial gets it.
      */
-    public Location consumePendingAnchor() { Location l = pendingAnchor; pendingAnchor = null; return l; }
+    public Location consumePendingAnchor(UUID id) { return pendingAnchors.remove(id); }
 
     /** メニュー(GUI操作)を開く。実プレイ中なら案内のみ。 */
     public void openMenu(Player p) {
         // A player in a session cannot open the menu; the command to use is /privatix quit.
         if (sessions.containsKey(p.getUniqueId())) {
             p.sendMessage(Lang.t(isEnglish(p), "§7プレイ中です。先に /privatix quit で終了してください。", "§7You are in a game. Finish with /privatix quit first.")); return; }
-        // A second open while a menu entry exists is ignored. The entry has to be removed before
-        // the menu can open again.
-        if (menus.containsKey(p.getUniqueId())) return;
+        // A second open while a menu or tutorial entry exists is ignored. The entry has to be
+        // removed before the menu can open again.
+        if (menus.containsKey(p.getUniqueId()) || tutorials.containsKey(p.getUniqueId())) return;
         MenuSession m = new MenuSession(this, p);
         menus.put(p.getUniqueId(), m);
         m.open(p);
@@ -1440,10 +1440,10 @@ public class TetrisPlugin extends JavaPlugin {
         player.sendMessage("§8─────────────");
         player.sendMessage(Lang.t(isEnglish(player), "§a3秒後に対戦開始…", "§aMatch starts in 3 seconds…"));
         // 60 ticks is 3 seconds. The player is looked up again by UUID, so a player who went
-        // offline in the meantime starts nothing.
+        // offline, or started a game in the meantime (another story intro included), starts nothing.
         Bukkit.getScheduler().runTaskLater(this, () -> {
             Player pl = Bukkit.getPlayer(player.getUniqueId());
-            if (pl != null) startVsCpu(pl, storyAiParams(index), index);
+            if (pl != null && !sessions.containsKey(pl.getUniqueId())) startVsCpu(pl, storyAiParams(index), index);
         }, 60L);
     }
 
@@ -1830,7 +1830,13 @@ public class TetrisPlugin extends JavaPlugin {
             // A CPU facing the old session is dropped, so it no longer ticks against a replaced
             // session.
             if (old != null && old.isCpu()) cpuSessions.remove(old);
+            existing.stopAndRestore(); // the replaced game gives the hotbar back before the new one saves it
         }
+        // An open menu or tutorial closes first and gives the hotbar back, as the menu's own start does.
+        MenuSession menu = menus.get(player.getUniqueId());
+        if (menu != null) menu.close();
+        TutorialSession tut = tutorials.get(player.getUniqueId());
+        if (tut != null) tut.close(player);
         // このプレイヤーを相手にしていたCPUを破棄(古いCPUが残り続けるのを防ぐ)
         cpuSessions.removeIf(c -> c.getOpponent() != null && player.getUniqueId().equals(c.getOpponent().getPlayerId()));
         // Starting any session cancels a pending master battle offer.

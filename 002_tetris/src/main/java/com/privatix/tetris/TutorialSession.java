@@ -71,7 +71,7 @@ public class TutorialSession {
     /** ホットバーをチュートリアルの地図で埋める(MenuSession.open と同じ手順) */
     public void open(Player p) {
         // Opened from the menu, the tutorial keeps the menu's spot (the menu's move handler puts the player back there).
-        Location pend = plugin.consumePendingAnchor();
+        Location pend = plugin.consumePendingAnchor(p.getUniqueId());
         this.anchor = pend != null ? pend.clone() : p.getLocation().clone();
         MapView view = Bukkit.createMap(p.getWorld());
         new ArrayList<>(view.getRenderers()).forEach(view::removeRenderer);

@@ -167,15 +167,22 @@ class IntegrationJobsTest {
         assertTrue(plugin.getCpuSessions().isEmpty());
     }
 
-    @Test void b6MenuChoiceWithoutGameLeavesNoAnchorForOthers() throws Exception {
+    @Test void menuSpotIsThePlayersOwnAndWaitsForALaterStart() {
         StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us");
         for (int i = 0; i < 3; i++) alice.move("right");
         alice.command("/privatix menu");
-        for (int i = 0; i < 2; i++) { alice.move("back"); Thread.sleep(160); } // cursor to DEATH MODE
+        double spot = plugin.getMenus().get(alice.getUniqueId()).getAnchor().getX();
+        for (int i = 0; i < 2; i++) { alice.move("back"); server.waitTicks(4); } // cursor to DEATH MODE
         alice.move("jump"); // the first press only warns
         assertNull(session(alice));
         bob.command("/privatix solo");
-        assertEquals(bob.getLocation().getX(), session(bob).getAnchor().getX(), 1e-9);
+        assertEquals(bob.getLocation().getX(), session(bob).getAnchor().getX(), 1e-9, "alice's menu spot is not bob's");
+        alice.command("/privatix menu");
+        for (int i = 0; i < 3; i++) { alice.move("back"); server.waitTicks(4); } // cursor to STORY
+        alice.move("jump"); // the stage starts after a 3-second intro
+        for (int i = 0; i < 3; i++) { alice.move("left"); server.waitTicks(4); }
+        server.waitTicks(70);
+        assertEquals(spot, session(alice).getAnchor().getX(), 1e-9, "the stage is held at the menu's spot");
     }
 
     @Test void b7DisableGivesMenuAndTutorialHotbarsBack() {

@@ -159,7 +159,9 @@ class JobsTest {
         p.command("/privatix story");
         assertTrue(told(p, "Story mode"));
         assertTrue(told(p, StoryMode.STAGES[0].chapter(true)));
+        p.command("/privatix story"); // typed again during the intro
         server.waitTicks(70);
+        assertEquals(1, p.messages().stream().filter(m -> m.contains(" controls ")).count(), "one match starts");
         GameSession s = session(p);
         assertEquals(0, s.getStoryIndex());
         assertTrue(s.getOpponent().isCpu());
@@ -168,7 +170,9 @@ class JobsTest {
         assertTrue(told(p, "VICTORY"));
         server.waitTicks(110);
         assertTrue(told(p, StoryMode.STAGES[1].chapter(true)), "the next stage follows a win");
+        server.waitTicks(70);
         p.command("/privatix quit");
+        assertEquals(Material.DIAMOND_SWORD, p.getInventory().getItem(0).getType());
     }
 
     @Test void specialSoloModesSetTheirMode() {
@@ -237,7 +241,9 @@ class JobsTest {
         b.command("/privatix solo");
         afterCountdown();
         assertTrue(session(b).getGhostScore() > 0, "the chosen ghost runs beside the next game");
+        b.command("/privatix watch " + a.getName()); // replaces the running game
         b.command("/privatix quit");
+        assertEquals(Material.DIAMOND_SWORD, b.getInventory().getItem(0).getType(), "no game's maps are kept as the hotbar");
     }
 
     @Test void settingsAreStoredPerPlayer() {
@@ -246,8 +252,8 @@ class JobsTest {
         assertFalse(plugin.gameOpt(p.getUniqueId(), "targetline"));
         p.command("/privatix view duel");
         assertEquals("duel", plugin.getViewMode(p.getUniqueId()));
-        p.command("/privatix theme gameboy");
-        assertEquals(MenuTheme.GAMEBOY, plugin.getMenuTheme(p.getUniqueId()));
+        p.command("/privatix theme old pc");
+        assertEquals(MenuTheme.OLD_PC, plugin.getMenuTheme(p.getUniqueId()));
         p.command("/privatix chanyonsu on");
         assertTrue(plugin.isChanyonsuMode(p.getUniqueId()));
         p.command("/privatix lang ja");
@@ -284,6 +290,13 @@ class JobsTest {
         List<org.bukkit.entity.Entity> dropped = server.world("nether").entities();
         assertTrue(dropped.stream().anyMatch(e -> e instanceof org.bukkit.entity.Item i && i.getItemStack().getType() == Material.DIAMOND_SWORD), "the saved hotbar drops");
         assertTrue(dropped.stream().noneMatch(e -> e instanceof org.bukkit.entity.Item i && i.getItemStack().getType() == Material.FILLED_MAP), "the maps do not");
+        StandInPlayer r = join();
+        r.changeWorld("the_end");
+        r.command("/privatix solo");
+        afterCountdown();
+        r.damage(11); // paused for danger: the gear is back in the inventory
+        r.die();
+        assertEquals(1, server.world("the_end").entities().stream().filter(e -> e instanceof org.bukkit.entity.Item i && i.getItemStack().getType() == Material.DIAMOND_SWORD).count(), "the sword drops once");
         StandInPlayer q = join();
         q.command("/privatix solo");
         server.quit(q.getName());

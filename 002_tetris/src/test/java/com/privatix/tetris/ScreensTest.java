@@ -87,6 +87,8 @@ class ScreensTest {
         assertTrue(plugin.getTutorials().containsKey(id));
         assertFalse(plugin.getMenus().containsKey(id));
         assertTrue(heldName(p).contains("Privatix") && heldName(p).contains("TUTORIAL"), heldName(p));
+        p.command("/privatix");
+        assertFalse(plugin.getMenus().containsKey(id), "no menu opens over the tutorial");
         BufferedImage page1 = p.mapImage(false);
         p.move("forward"); server.waitTicks(6);
         BufferedImage page2 = p.mapImage(false);
@@ -102,7 +104,10 @@ class ScreensTest {
         p.use(); server.waitTicks(2);
         assertFalse(plugin.getTutorials().containsKey(id));
         assertTrue(plugin.getMenus().containsKey(id));
-        p.use(); server.waitTicks(2);
+        // A mode started by command closes the menu first, so the game keeps the player's own hotbar.
+        p.command("/privatix solo");
+        assertFalse(plugin.getMenus().containsKey(id));
+        p.command("/privatix quit");
         assertEquals("DIAMOND_SWORD", heldName(p));
     }
 
