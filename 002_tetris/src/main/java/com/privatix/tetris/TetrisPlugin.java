@@ -334,6 +334,7 @@ public class TetrisPlugin extends JavaPlugin {
         OnlineManager om = onlineMatches.get(id);
         // Errors are swallowed on player quit. The map entry is not removed here.
         if (om != null) { try { om.leave(); } catch (Throwable ig) {} }
+        if (crossServer != null) crossServer.quit(id);
     }
 
     public void leaveOnline(Player p) {

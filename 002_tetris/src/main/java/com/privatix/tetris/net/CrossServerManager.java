@@ -179,6 +179,9 @@ public class CrossServerManager {
         p.sendMessage(Lang.t(plugin.isEnglish(p), "§7卓から退出しました。", "§7You left the table."));
     }
 
+    /** A player who quits leaves the table, as with leave. */
+    public void quit(UUID id) { Player p = Bukkit.getPlayer(id); if (p != null && members.containsKey(id)) leave(p); }
+
     private Member seated(Player p) {
         Member m = running ? members.get(p.getUniqueId()) : null;
         if (m == null) p.sendMessage(Lang.t(plugin.isEnglish(p), "§7卓に着席していません。§f/privatix p2p §7で一覧を開けます。", "§7You are not at a table. Open the list with §f/privatix p2p§7."));

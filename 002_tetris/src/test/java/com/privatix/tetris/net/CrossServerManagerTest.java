@@ -141,6 +141,39 @@ class CrossServerManagerTest {
         }
     }
 
+    @Test
+    void quitLeavesTheTable() throws Exception {
+        int port; try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+        File cfg = new File(dir, "srv/plugins/Privatix/config.yml");
+        cfg.getParentFile().mkdirs();
+        Files.writeString(cfg.toPath(), "cross-server:\n  enabled: true\n  port: " + port + "\n  name: Alpha\n  peers: []\n");
+        StandInServer s = StandInServer.start(new File(dir, "srv"), new File("target/classes"), null);
+        try {
+            Link bob = new Link(new Socket(InetAddress.getLoopbackAddress(), port));
+            TetrisPlugin plugin = (TetrisPlugin) s.plugin();
+            bob.send("JOIN 00000000-0000-0000-0000-00000000000b bob Beta");
+            bob.expect("LOBBY 1");
+            StandInPlayer alice = s.join("alice", "en_us");
+            alice.command("/privatix p2p");
+            await(() -> has(alice.messages(), "#1 §fAlpha"));
+            alice.command("/privatix p2p 1");
+            bob.send("START");
+            bob.expect("START 2 Alpha");
+            awaitSession(s, plugin, alice);
+            // Quitting mid-match is a knock-out, then the seat is free.
+            s.quit("alice");
+            bob.expect("KO 1 alice");
+            bob.expect("WIN");
+            bob.expect("LEFT alice");
+            // Back on the server, alice can sit again.
+            StandInPlayer back = s.join("alice", "en_us");
+            back.command("/privatix p2p");
+            await(() -> has(back.messages(), "#1 §fAlpha"));
+            back.command("/privatix p2p 1");
+            bob.expect("JOINED alice Alpha");
+        } finally { s.stop(); }
+    }
+
     private static GameSession awaitSession(StandInServer s, TetrisPlugin plugin, StandInPlayer p) {
         await(() -> s.call(() -> plugin.getSessions().get(p.getUniqueId())) != null);
         return s.call(() -> plugin.getSessions().get(p.getUniqueId()));
