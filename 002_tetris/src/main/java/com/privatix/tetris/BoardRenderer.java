@@ -47,6 +47,7 @@ public class BoardRenderer extends MapRenderer {
         dirty = false;
         long now = System.currentTimeMillis();
         if (offhand) drawOffhand(now);
+        else if (s.isClientRenderActive()) sf.fill(BG); // the client draws: the map stays blank
         else if (s.isDuelView() && !s.isSpectating()) drawDuel(now);
         else drawMain(now);
         sf.flush(canvas);

@@ -100,7 +100,7 @@ public class ClientLink implements PluginMessageListener {
                 if (s == null || s.isProtectSuspended() || s.isStandoff()) return;
                 for (int i = 1; i < w.length; i++) press(s, w[i].toLowerCase());
             }
-            case "restore" -> { Link l = links.get(id); if (l != null) { l.pendingRestore = true; l.lastState = null; } }
+            case "restore" -> { Link l = links.get(id); if (l != null) { l.render = false; l.pendingRestore = true; l.lastState = null; } }
             case "clear" -> { Link l = links.get(id); if (l != null) l.pendingClear = true; }
             default -> { }
         }

@@ -94,6 +94,23 @@ class IntegrationJobsTest {
         assertEquals("privatix:link stop", alice.pluginMessages().get(alice.pluginMessages().size() - 1));
     }
 
+    @Test void clientClearBlanksTheMapAndRestoreGivesDrawingBack() {
+        StandInPlayer alice = server.join("alice", "en_us");
+        alice.command("/privatix solo");
+        alice.chan(ClientLink.CHANNEL, "hello render");
+        go();
+        alice.chan(ClientLink.CHANNEL, "clear");
+        server.waitTicks(2);
+        java.awt.image.BufferedImage blank = alice.mapImage(false);
+        assertEquals(1, java.util.Arrays.stream(blank.getRGB(0, 0, 128, 128, null, 0, 128)).distinct().count());
+        alice.chan(ClientLink.CHANNEL, "restore");
+        server.waitTicks(2);
+        int[] restored = alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128);
+        alice.move("left"); // the server draws again: the move shows on the map
+        server.waitTicks(2);
+        assertFalse(java.util.Arrays.equals(restored, alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128)));
+    }
+
     @Test void job18AntiCheatExemptOnlyWhilePlaying() {
         StandInPlayer alice = server.join("alice", "en_us");
         assertFalse(alice.hasPermission("anticheat.bypass"));
