@@ -7,7 +7,6 @@ package standin;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 
@@ -27,15 +26,6 @@ final class StandInCanvas implements MapCanvas {
     @Override public void setPixelColor(int x, int y, Color c) {
         if (x < 0 || y < 0 || x >= 128 || y >= 128) return;
         image.setRGB(x, y, c == null ? 0 : c.getRGB());
-    }
-    @Override public Color getPixelColor(int x, int y) {
-        if (x < 0 || y < 0 || x >= 128 || y >= 128) return null;
-        return new Color(image.getRGB(x, y), true);
-    }
-    @Override public void drawImage(int x, int y, Image img) {
-        Graphics2D g = image.createGraphics();
-        g.drawImage(img, x, y, null);
-        g.dispose();
     }
 
     /** Draws text in the font's cells; "§&lt;index&gt;;" picks a MapPalette colour, "\n" starts a new line. */

@@ -8,16 +8,11 @@ import org.bukkit.inventory.PlayerInventory;
 final class StandInInventory implements PlayerInventory {
     private final ItemStack[] slots = new ItemStack[36];
     private ItemStack offhand;
-    private int held = 0;
 
     @Override public ItemStack getItem(int slot) { return slots[slot]; }
     @Override public void setItem(int slot, ItemStack item) { slots[slot] = item == null || item.getType() == Material.AIR ? null : item; }
-    @Override public int getHeldItemSlot() { return held; }
-    @Override public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        held = slot;
-    }
-    @Override public ItemStack getItemInMainHand() { return slots[held] == null ? new ItemStack(Material.AIR) : slots[held]; }
+    /** Nothing changes the held slot here, so it stays the first. */
+    @Override public int getHeldItemSlot() { return 0; }
     /** An AIR stack when empty, never null, as in Paper. */
     @Override public ItemStack getItemInOffHand() { return offhand == null ? new ItemStack(Material.AIR) : offhand; }
     @Override public void setItemInOffHand(ItemStack item) { offhand = item == null || item.getType() == Material.AIR ? null : item; }

@@ -26,8 +26,6 @@ final class StandInMapView implements MapView {
     private final List<MapRenderer> renderers = new CopyOnWriteArrayList<>();
     private final List<MapRenderer> initialised = new CopyOnWriteArrayList<>();
     private final Map<UUID, StandInCanvas> canvases = new ConcurrentHashMap<>();
-    private Scale scale = Scale.NORMAL;
-    private boolean tracking = true, unlimited = false;
 
     StandInMapView(int id, World world) {
         this.id = id; this.world = world;
@@ -54,15 +52,12 @@ final class StandInMapView implements MapView {
         return canvases.get(p.getUniqueId()).copy();
     }
 
-    @Override public int getId() { return id; }
     @Override public World getWorld() { return world; }
     @Override public List<MapRenderer> getRenderers() { return new ArrayList<>(renderers); }
     @Override public void addRenderer(MapRenderer r) { if (!renderers.contains(r)) renderers.add(r); }
     @Override public boolean removeRenderer(MapRenderer r) { initialised.remove(r); return renderers.remove(r); }
-    @Override public Scale getScale() { return scale; }
-    @Override public void setScale(Scale s) { scale = s; }
-    @Override public boolean isTrackingPosition() { return tracking; }
-    @Override public void setTrackingPosition(boolean t) { tracking = t; }
-    @Override public boolean isUnlimitedTracking() { return unlimited; }
-    @Override public void setUnlimitedTracking(boolean u) { unlimited = u; }
+    // The stand-in draws no world, so scale and tracking change nothing.
+    @Override public void setScale(Scale s) {}
+    @Override public void setTrackingPosition(boolean t) {}
+    @Override public void setUnlimitedTracking(boolean u) {}
 }

@@ -55,9 +55,8 @@ public final class StandInPlayer implements Player {
     private final StandInInventory inventory = new StandInInventory();
     private final Set<String> tags = new HashSet<>();
     private final List<PermissionAttachment> attachments = new CopyOnWriteArrayList<>();
-    private final List<PotionEffect> effects = new CopyOnWriteArrayList<>();
     private final List<String> messages = new CopyOnWriteArrayList<>(), actionBars = new CopyOnWriteArrayList<>(),
-            sounds = new CopyOnWriteArrayList<>(), pluginMessages = new CopyOnWriteArrayList<>();
+            pluginMessages = new CopyOnWriteArrayList<>();
     private final List<String> tickSounds = new ArrayList<>();
     private Location location;
     private double health = 20, maxHealth = 20;
@@ -83,10 +82,8 @@ public final class StandInPlayer implements Player {
 
     public List<String> messages() { return messages; }
     public List<String> actionBars() { return actionBars; }
-    public List<String> sounds() { return sounds; }
     public List<String> pluginMessages() { return pluginMessages; }
-    public void clearReceived() { messages.clear(); actionBars.clear(); sounds.clear(); pluginMessages.clear(); }
-    public List<PotionEffect> effects() { return effects; }
+    public void clearReceived() { messages.clear(); actionBars.clear(); pluginMessages.clear(); }
 
     private void print(String kind, String text) { server.print(name + " | " + kind + text.replaceAll("§.", "")); }
 
@@ -211,7 +208,7 @@ public final class StandInPlayer implements Player {
         server.run(() -> {
             dead = false; health = maxHealth;
             location = new Location(location.getWorld(), 0.5, 64, 0.5, location.getYaw(), 0f);
-            server.callEvent(new PlayerRespawnEvent(this, location.clone()));
+            server.callEvent(new PlayerRespawnEvent(this));
             print("", "respawned");
         });
     }
@@ -247,7 +244,6 @@ public final class StandInPlayer implements Player {
     @Override public EntityType getType() { return EntityType.PLAYER; }
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
-    @Override public boolean teleport(Location loc) { location = loc.clone(); return true; }
     @Override public Set<String> getScoreboardTags() { return tags; }
     @Override public boolean addScoreboardTag(String tag) { return tags.add(tag); }
     @Override public void remove() {}
@@ -259,12 +255,11 @@ public final class StandInPlayer implements Player {
         if (h <= 0) dieNow(); else health = h;
     }
     @Override public Player getKiller() { return null; }
-    @Override public boolean addPotionEffect(PotionEffect effect) { effects.add(effect); print("", "effect " + effect); return true; }
+    @Override public boolean addPotionEffect(PotionEffect effect) { print("", "effect " + effect); return true; }
 
     @Override public void sendMessage(String message) { messages.add(message); print("", message); }
     @Override public void sendActionBar(Component message) { String t = plain(message); actionBars.add(t); print("action bar: ", t); }
     @Override public void playSound(Location loc, Sound sound, float volume, float pitch) {
-        sounds.add(sound.name());
         tickSounds.add(sound.name() + " " + Math.round(pitch * 100) / 100.0);
     }
     @Override public void sendMap(MapView map) { ((StandInMapView) map).render(this); }
@@ -278,21 +273,14 @@ public final class StandInPlayer implements Player {
         Set<String> k = keysTick == server.currentTick() ? new HashSet<>(keys) : Set.of();
         return new Keys(k.contains("forward"), k.contains("back"), k.contains("left"), k.contains("right"), k.contains("jump"), k.contains("sneak"));
     }
-    private record Keys(boolean isForward, boolean isBackward, boolean isLeft, boolean isRight, boolean isJump, boolean isSneak) implements Input {
-        @Override public boolean isSprint() { return false; }
-    }
+    private record Keys(boolean isForward, boolean isBackward, boolean isLeft, boolean isRight, boolean isJump, boolean isSneak) implements Input {}
     @Override public void setPlayerWeather(WeatherType type) { weather = type; print("", "weather " + type); }
     @Override public void resetPlayerWeather() { if (weather != null) print("", "weather reset"); weather = null; }
     @Override public void setPlayerTime(long t, boolean relative) { time = t; print("", "time " + t); }
     @Override public void resetPlayerTime() { if (time != null) print("", "time reset"); time = null; }
-    public WeatherType playerWeather() { return weather; }
 
     @Override public boolean hasPermission(String perm) {
         for (PermissionAttachment a : attachments) { Boolean v = a.getPermissions().get(perm.toLowerCase()); if (v != null) return v; }
-        return false;
-    }
-    @Override public boolean isPermissionSet(String perm) {
-        for (PermissionAttachment a : attachments) if (a.getPermissions().containsKey(perm.toLowerCase())) return true;
         return false;
     }
     @Override public PermissionAttachment addAttachment(Plugin plugin) {

@@ -143,7 +143,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     public JavaPlugin plugin() { return plugin; }
-    public File folder() { return folder; }
 
     /** Disables the plug-in, ends the main thread and frees the static Bukkit server. */
     public void stop() {
@@ -313,7 +312,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private record Registered(Listener listener, Method method, Class<?> type, EventHandler info, Plugin plugin, int seq) {}
 
     @Override public Plugin getPlugin(String name) { return plugin != null && plugin.getName().equalsIgnoreCase(name) ? plugin : null; }
-    @Override public Plugin[] getPlugins() { return plugin == null ? new Plugin[0] : new Plugin[]{plugin}; }
 
     @Override public void registerEvents(Listener listener, Plugin owner) {
         for (Method m : listener.getClass().getMethods()) {
@@ -345,12 +343,9 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     // ---------------------------------------------------------------- scheduler
 
     private final class Task implements BukkitTask {
-        final int id; final Plugin owner; final Runnable body; final long period; final boolean sync;
+        final int id; final Plugin owner; final Runnable body; final long period;
         long due; volatile boolean cancelled;
-        Task(Plugin owner, Runnable body, long due, long period, boolean sync) { this.id = nextTaskId++; this.owner = owner; this.body = body; this.due = due; this.period = period; this.sync = sync; }
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
+        Task(Plugin owner, Runnable body, long due, long period) { this.id = nextTaskId++; this.owner = owner; this.body = body; this.due = due; this.period = period; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; synchronized (tasks) { tasks.remove(this); } }
     }
@@ -358,7 +353,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     private BukkitTask schedule(Plugin owner, Runnable body, long delay, long period) {
         if (owner == null || !owner.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         synchronized (tasks) {
-            Task t = new Task(owner, body, tick + Math.max(1, delay), period, true);
+            Task t = new Task(owner, body, tick + Math.max(1, delay), period);
             tasks.add(t);
             return t;
         }
@@ -370,14 +365,13 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
         if (p == null || !p.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         Task t;
-        synchronized (tasks) { t = new Task(p, r, tick, 0, false); }
+        synchronized (tasks) { t = new Task(p, r, tick, 0); }
         async.execute(() -> {
             if (t.cancelled) return;
             try { r.run(); } catch (Throwable e) { getLogger().log(Level.WARNING, "Async task #" + t.id + " for " + p.getName() + " generated an exception", e); }
         });
         return t;
     }
-    @Override public void cancelTask(int id) { synchronized (tasks) { tasks.removeIf(t -> { if (t.id == id) t.cancelled = true; return t.id == id; }); } }
     @Override public void cancelTasks(Plugin p) { synchronized (tasks) { tasks.removeIf(t -> { if (t.owner == p) t.cancelled = true; return t.owner == p; }); } }
     @Override public BukkitScheduler getScheduler() { return this; }
     @Override public PluginManager getPluginManager() { return this; }
@@ -387,8 +381,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override public Messenger getMessenger() { return this; }
     @Override public void registerOutgoingPluginChannel(Plugin p, String channel) { outgoing.put(checkChannel(channel), p); }
     @Override public PluginMessageListenerRegistration registerIncomingPluginChannel(Plugin p, String channel, PluginMessageListener l) {
-        PluginMessageListenerRegistration r = new PluginMessageListenerRegistration(p, checkChannel(channel), l);
-        incoming.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>()).add(r);
+        PluginMessageListenerRegistration r = new PluginMessageListenerRegistration(p, l);
+        incoming.computeIfAbsent(checkChannel(channel), c -> new CopyOnWriteArrayList<>()).add(r);
         return r;
     }
     @Override public void unregisterOutgoingPluginChannel(Plugin p) { outgoing.values().removeIf(v -> v == p); }

@@ -9,5 +9,4 @@ public interface Input {
     boolean isRight();
     boolean isJump();
     boolean isSneak();
-    boolean isSprint();
 }

@@ -2,10 +2,9 @@
 package org.bukkit;
 
 public enum Material {
-    AIR(false), FILLED_MAP(false), STONE(true), DIRT(true), GRASS_BLOCK(true), OAK_PLANKS(true), COBBLESTONE(true),
+    AIR(false), FILLED_MAP(false), COBBLESTONE(true),
     DIAMOND_SWORD(false);
     private final boolean solid;
     Material(boolean solid) { this.solid = solid; }
     public boolean isSolid() { return solid; }
-    public boolean isAir() { return this == AIR; }
 }

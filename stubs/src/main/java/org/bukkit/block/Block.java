@@ -7,7 +7,6 @@ import org.bukkit.World;
 
 public interface Block {
     Material getType();
-    void setType(Material type);
     Block getRelative(int dx, int dy, int dz);
     boolean isEmpty();
     World getWorld();

@@ -25,7 +25,6 @@ public interface Player extends LivingEntity, CommandSender, Permissible {
     /** Paper: from the adventure Audience. */
     void sendActionBar(Component message);
     Input getCurrentInput();
-    boolean teleport(Location loc);
     void setPlayerWeather(WeatherType type);
     void resetPlayerWeather();
     void setPlayerTime(long time, boolean relative);

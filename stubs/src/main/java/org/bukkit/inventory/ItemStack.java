@@ -15,8 +15,6 @@ public class ItemStack implements Cloneable {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
     public Material getType() { return type; }
     public void setType(Material type) { this.type = type; }
-    public int getAmount() { return amount; }
-    public void setAmount(int amount) { this.amount = amount; }
     public boolean hasItemMeta() { return meta != null && !meta.isEmpty(); }
     public ItemMeta getItemMeta() { return type == Material.AIR ? null : (meta == null ? new Meta() : meta.copy()); }
     public boolean setItemMeta(ItemMeta m) { this.meta = m == null ? null : ((Meta) m).copy(); return true; }

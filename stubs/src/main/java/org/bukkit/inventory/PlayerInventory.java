@@ -5,8 +5,6 @@ public interface PlayerInventory {
     ItemStack getItem(int slot);
     void setItem(int slot, ItemStack item);
     int getHeldItemSlot();
-    void setHeldItemSlot(int slot);
-    ItemStack getItemInMainHand();
     ItemStack getItemInOffHand();
     void setItemInOffHand(ItemStack item);
     int getSize();

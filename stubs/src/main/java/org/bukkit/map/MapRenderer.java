@@ -5,10 +5,6 @@ import org.bukkit.entity.Player;
 
 /** Draws onto a map's 128x128 canvas each time the map is sent to a player. */
 public abstract class MapRenderer {
-    private final boolean contextual;
-    public MapRenderer() { this(false); }
-    public MapRenderer(boolean contextual) { this.contextual = contextual; }
-    public final boolean isContextual() { return contextual; }
     public void initialize(MapView map) {}
     public abstract void render(MapView map, MapCanvas canvas, Player player);
 }

@@ -5,7 +5,6 @@ import org.bukkit.plugin.Plugin;
 
 public interface Permissible {
     boolean hasPermission(String name);
-    boolean isPermissionSet(String name);
     PermissionAttachment addAttachment(Plugin plugin);
     void removeAttachment(PermissionAttachment attachment);
 }

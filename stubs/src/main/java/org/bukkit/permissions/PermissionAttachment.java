@@ -12,9 +12,7 @@ public class PermissionAttachment {
     private final Map<String, Boolean> permissions = new LinkedHashMap<>();
     public PermissionAttachment(Plugin plugin, Permissible permissible) { this.plugin = plugin; this.permissible = permissible; }
     public Plugin getPlugin() { return plugin; }
-    public Permissible getPermissible() { return permissible; }
     public void setPermission(String name, boolean value) { permissions.put(name.toLowerCase(), value); }
-    public void unsetPermission(String name) { permissions.remove(name.toLowerCase()); }
     public Map<String, Boolean> getPermissions() { return new LinkedHashMap<>(permissions); }
     public boolean remove() { try { permissible.removeAttachment(this); return true; } catch (IllegalArgumentException e) { return false; } }
 }

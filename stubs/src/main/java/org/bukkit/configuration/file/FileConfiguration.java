@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Nested maps addressed by dotted paths. */
 public abstract class FileConfiguration {
@@ -38,8 +37,6 @@ public abstract class FileConfiguration {
     public String getString(String path, String def) { Object v = get(path); return v == null || v instanceof Map ? def : String.valueOf(v); }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { Object v = get(path); return v instanceof Number n ? n.intValue() : def; }
-    public long getLong(String path, long def) { Object v = get(path); return v instanceof Number n ? n.longValue() : def; }
-    public double getDouble(String path, double def) { Object v = get(path); return v instanceof Number n ? n.doubleValue() : def; }
     public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { Object v = get(path); return v instanceof Boolean b ? b : def; }
     /** A new mutable list; empty when the path holds no list. */
@@ -48,8 +45,6 @@ public abstract class FileConfiguration {
         if (get(path) instanceof List<?> l) for (Object o : l) if (o != null) out.add(String.valueOf(o));
         return out;
     }
-    @SuppressWarnings("unchecked")
-    public Set<String> getKeys(String path) { Object v = path.isEmpty() ? root : get(path); return v instanceof Map ? ((Map<String, Object>) v).keySet() : Set.of(); }
     public abstract String saveToString();
     public void save(File file) throws IOException {
         File dir = file.getAbsoluteFile().getParentFile();

@@ -29,11 +29,6 @@ public class YamlConfiguration extends FileConfiguration {
         catch (IOException | RuntimeException e) { Logger.getLogger("YamlConfiguration").severe("Cannot load " + file + ": " + e); }
         return c;
     }
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration c = new YamlConfiguration();
-        c.load(reader);
-        return c;
-    }
     @SuppressWarnings("unchecked")
     private void load(Reader r) {
         Object o = yaml().load(r);

@@ -12,7 +12,6 @@ public class EntityDamageEvent extends org.bukkit.event.Event implements org.buk
         this.damage = damage;
     }
     public org.bukkit.entity.Entity getEntity() { return entity; }
-    public double getDamage() { return damage; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
     /** The stand-in has no armour or effects, so the final damage is the damage. */

@@ -4,15 +4,12 @@ package org.bukkit.event.player;
 public class PlayerItemDamageEvent extends PlayerEvent implements org.bukkit.event.Cancellable {
     private static final org.bukkit.event.HandlerList HANDLERS = new org.bukkit.event.HandlerList();
     private final org.bukkit.inventory.ItemStack item;
-    private final int damage;
     private boolean cancelled;
-    public PlayerItemDamageEvent(org.bukkit.entity.Player player, org.bukkit.inventory.ItemStack item, int damage) {
+    public PlayerItemDamageEvent(org.bukkit.entity.Player player, org.bukkit.inventory.ItemStack item) {
         super(player);
         this.item = item;
-        this.damage = damage;
     }
     public org.bukkit.inventory.ItemStack getItem() { return item; }
-    public int getDamage() { return damage; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { this.cancelled = cancel; }
     @Override public org.bukkit.event.HandlerList getHandlers() { return HANDLERS; }

@@ -6,10 +6,8 @@ import org.bukkit.plugin.Plugin;
 /** One incoming channel registration. */
 public final class PluginMessageListenerRegistration {
     private final Plugin plugin;
-    private final String channel;
     private final PluginMessageListener listener;
-    public PluginMessageListenerRegistration(Plugin plugin, String channel, PluginMessageListener listener) { this.plugin = plugin; this.channel = channel; this.listener = listener; }
+    public PluginMessageListenerRegistration(Plugin plugin, PluginMessageListener listener) { this.plugin = plugin; this.listener = listener; }
     public Plugin getPlugin() { return plugin; }
-    public String getChannel() { return channel; }
     public PluginMessageListener getListener() { return listener; }
 }
