@@ -149,7 +149,7 @@ public class BoardRenderer extends MapRenderer {
             case ENDER_DRAGON -> new String[] { "HP " + g.getDragonHp() + "/" + g.getDragonMaxHp(), "w" };
             case BASEMENT -> new String[] { "DEPTH " + g.getBasementDepth(), "w" };
             case CREEPER -> new String[] { "CREEPER x" + g.getCreeperCount(), g.getCreeperCount() > 0 ? "r" : "w" };
-            default -> s.getStoryIndex() >= 0 ? new String[] { "STAGE " + (s.getStoryIndex() + 1) + "/5", "w" }
+            default -> s.getStoryIndex() >= 0 ? new String[] { "STAGE " + (s.getStoryIndex() + 1) + "/" + StoryMode.STAGES.length, "w" }
                     : s.getOpponent() != null && s.getOpponent().isLimitThinking() ? new String[] { "LIMIT CPU", "r" } : null;
         };
     }
@@ -505,7 +505,7 @@ public class BoardRenderer extends MapRenderer {
         int mixed(int x, int y, String t, int rgb, int font, int gap, int maxX) { return layout(x, y, t, rgb, font, gap, maxX, true); }
 
         private int layout(int x0, int y, String t, int rgb, int font, int gap, int maxX, boolean draw) {
-            int x = x0, asciiDy = font == TUTORIAL ? 3 : 3;
+            int x = x0, asciiDy = 3;
             int[] w = new int[1];
             int i = 0;
             while (i < t.length()) {

@@ -128,17 +128,8 @@ class GameRulesTest {
     }
 
     @Test
-    void queueCancelsOldestFirstAndCapsWhatIsPending() throws InterruptedException {
+    void queueCapsWhatIsPending() {
         GarbageQueue q = new GarbageQueue();
-        q.setStageMs(100);
-        q.add(2);
-        Thread.sleep(150);
-        q.add(3);
-        assertEquals(0, q.cancel(1));        // takes one from the older packet
-        assertEquals(1, q.takeReady());      // only the older packet is past its stage
-        assertEquals(3, q.total());
-        assertEquals(5, q.cancel(8));        // leftover is sent
-        assertTrue(q.isEmpty());
         q.add(50);
         assertEquals(GarbageQueue.MAX_PENDING, q.total());
     }

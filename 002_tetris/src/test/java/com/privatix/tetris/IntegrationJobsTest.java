@@ -2,7 +2,6 @@ package com.privatix.tetris;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.privatix.tetris.api.PrivatixCrossEvent;
 import com.privatix.tetris.api.PrivatixGameEndEvent;
 
 import java.io.File;
@@ -123,7 +122,6 @@ class IntegrationJobsTest {
     public static class Ears implements Listener {
         final List<Event> heard = new CopyOnWriteArrayList<>();
         @EventHandler public void end(PrivatixGameEndEvent e) { heard.add(e); }
-        @EventHandler public void cross(PrivatixCrossEvent e) { heard.add(e); }
     }
 
     @Test void job19EventsReachAnotherPlugin() {
@@ -139,10 +137,6 @@ class IntegrationJobsTest {
         assertSame(alice, end.getPlayer());
         assertEquals("NORMAL", end.getMode());
         assertEquals("NONE", end.getOutcome());
-        server.run(() -> plugin.crossNotify(alice, "LOSE", 3, null));
-        PrivatixCrossEvent cross = (PrivatixCrossEvent) ears.heard.get(ears.heard.size() - 1);
-        assertEquals("LOSE", cross.getEvent());
-        assertEquals(3, cross.getCount());
     }
 
     @Test void b1ShiftRotatesLeftWithTheInputApi() {

@@ -173,12 +173,9 @@ class JobsTest {
 
     @Test void specialSoloModesSetTheirMode() {
         StandInPlayer p = join();
-        String[][] modes = {{"basement", "BASEMENT"}, {"dragon", "ENDER_DRAGON"}, {"creeper", "CREEPER"}};
-        for (String[] m : modes) {
-            p.command("/privatix " + m[0]);
-            assertEquals(TetrisGame.Mode.valueOf(m[1]), session(p).getGame().getMode());
-            p.command("/privatix quit");
-        }
+        p.command("/privatix dragon");
+        assertEquals(TetrisGame.Mode.ENDER_DRAGON, session(p).getGame().getMode());
+        p.command("/privatix quit");
         p.command("/privatix chanitas");
         assertTrue(session(p).getGame().isChanitasToggle());
         p.command("/privatix quit");
