@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.privatix.tetris.api.PrivatixGameEndEvent;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -102,14 +104,14 @@ class IntegrationJobsTest {
         go();
         alice.chan(ClientLink.CHANNEL, "clear");
         server.waitTicks(2);
-        java.awt.image.BufferedImage blank = alice.mapImage(false);
-        assertEquals(1, java.util.Arrays.stream(blank.getRGB(0, 0, 128, 128, null, 0, 128)).distinct().count());
+        BufferedImage blank = alice.mapImage(false);
+        assertEquals(1, Arrays.stream(blank.getRGB(0, 0, 128, 128, null, 0, 128)).distinct().count());
         alice.chan(ClientLink.CHANNEL, "restore");
         server.waitTicks(2);
         int[] restored = alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128);
         alice.move("left"); // the server draws again: the move shows on the map
         server.waitTicks(2);
-        assertFalse(java.util.Arrays.equals(restored, alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128)));
+        assertFalse(Arrays.equals(restored, alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128)));
     }
 
     @Test void job18AntiCheatExemptOnlyWhilePlaying() throws Exception {
