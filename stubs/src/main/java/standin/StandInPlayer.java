@@ -64,9 +64,6 @@ public final class StandInPlayer implements Player {
     private final Set<String> keys = new HashSet<>();
     private long keysTick = -1;
     private boolean releaseSneak;
-    /** A tapped step's slide, sent as a move event on the next tick as a real client goes on moving. */
-    private double[] slide;
-    private long slideTick;
     private WeatherType weather;
     private Long time;
 
@@ -88,14 +85,9 @@ public final class StandInPlayer implements Player {
     private void print(String kind, String text) { server.print(name + " | " + kind + text.replaceAll("§.", "")); }
 
     /** Called by the server at the end of each tick: prints the tick's sounds and lets go of the keys. */
-    void endOfTick(long tick) {
+    void endOfTick() {
         if (!tickSounds.isEmpty()) { print("sound ", String.join(", ", tickSounds)); tickSounds.clear(); }
         if (releaseSneak) { releaseSneak = false; server.callEvent(new PlayerToggleSneakEvent(this, false)); }
-        if (slide != null && tick > slideTick) {
-            Location to = location.clone().add(slide[0], 0, slide[1]);
-            slide = null;
-            moveTo(to);
-        }
     }
 
     // ------------------------------------------------------------ actions (each on the main thread)
@@ -119,12 +111,8 @@ public final class StandInPlayer implements Player {
             }
             press(dir);
             double groundY = location.getY();
-            Location from = location;
             moveTo(to);
-            if (!dir.equals("jump")) {
-                slide = new double[]{(to.getX() - from.getX()) / 2, (to.getZ() - from.getZ()) / 2};
-                slideTick = server.currentTick();
-            } else {
+            if (dir.equals("jump")) {
                 onGround = true;
                 Location land = location.clone();
                 land.setY(groundY);

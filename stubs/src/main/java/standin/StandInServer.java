@@ -195,7 +195,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 catch (Throwable e) { getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getName() + " generated an exception", e); }
                 if (t.period > 0 && !t.cancelled) { t.due = tick + t.period; synchronized (tasks) { tasks.add(t); } }
             }
-            for (StandInPlayer p : players.values()) p.endOfTick(tick);
+            for (StandInPlayer p : players.values()) p.endOfTick();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) { try { Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L)); } catch (InterruptedException e) { return; } }

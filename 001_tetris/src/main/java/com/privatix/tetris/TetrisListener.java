@@ -78,7 +78,6 @@ public class TetrisListener implements Listener {
         Location anchor = s.getAnchor();
         if (anchor == null) return;
 
-        Location from = e.getFrom();
         Location to = e.getTo();
         if (to == null) return;
 
@@ -136,7 +135,7 @@ public class TetrisListener implements Listener {
         locked.setPitch(to.getPitch());
         // The position is reset only if the player has left the anchor. Yaw and pitch come from
         // the target, so the player can still look around.
-        if (from.getX() != locked.getX() || from.getY() != locked.getY() || from.getZ() != locked.getZ()) {
+        if (to.getX() != locked.getX() || to.getY() != locked.getY() || to.getZ() != locked.getZ()) {
             e.setTo(locked);
         }
     }
@@ -163,8 +162,7 @@ public class TetrisListener implements Listener {
         Location locked = anchor.clone();
         locked.setYaw(to.getYaw());
         locked.setPitch(to.getPitch());
-        Location from0 = e.getFrom();
-        if (from0.getX() != locked.getX() || from0.getY() != locked.getY() || from0.getZ() != locked.getZ()) {
+        if (to.getX() != locked.getX() || to.getY() != locked.getY() || to.getZ() != locked.getZ()) {
             e.setTo(locked);
         }
     }
@@ -196,8 +194,7 @@ public class TetrisListener implements Listener {
         Location locked = anchor.clone();
         locked.setYaw(to.getYaw());
         locked.setPitch(to.getPitch());
-        Location from = e.getFrom();
-        if (from.getX() != locked.getX() || from.getY() != locked.getY() || from.getZ() != locked.getZ()) {
+        if (to.getX() != locked.getX() || to.getY() != locked.getY() || to.getZ() != locked.getZ()) {
             e.setTo(locked);
         }
     }

@@ -181,8 +181,8 @@ public class DimensionBattle implements Listener {
             p.sendMessage(Lang.t(plugin.isEnglish(p), "§7すでにサバイバル側で参加しています。", "§7You have already joined the survival side.")); return;
         }
         // If the host moves to survival, hosting passes to the first online, undefeated boss in
-        // join order, or to nobody.
-        if (hostId != null && hostId.equals(p.getUniqueId())) reassignHost();
+        // join order; with no boss left the host keeps it.
+        if (hostId != null && hostId.equals(p.getUniqueId()) && !bosses.isEmpty()) reassignHost();
         p.sendMessage(Lang.t(plugin.isEnglish(p),
             "§a次元対戦にサバイバル陣営で参戦! 敵Mobを倒し、横一列建築でノヴァを溜めてボスを潰せ。",
             "§aJoined the survival side! Kill mobs and build clean rows to charge the Nova and crush the bosses."));
@@ -366,6 +366,13 @@ public class DimensionBattle implements Listener {
             if (state == State.ACTIVE && onlineSurvivors().isEmpty()) {
                 plugin.broadcast("§5§l[次元非対称対戦] 生存者が全滅(離脱)! §r§d§lボス陣営の勝利!",
                     "§5§l[Dimension Battle] All survivors gone! §r§d§lThe bosses win!");
+                reset();
+            }
+            // A host on the survival side hands hosting on as a leaving boss host does.
+            if (u.equals(hostId)) reassignHost();
+            if (state == State.RECRUITING && hostId == null) {
+                plugin.broadcast("§7[次元非対称対戦] 開始者が" + reasonJa + "ため募集を中止しました。",
+                    "§7[Dimension Battle] Host " + reasonEn + ", recruiting cancelled.");
                 reset();
             }
         }

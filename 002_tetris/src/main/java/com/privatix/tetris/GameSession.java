@@ -697,7 +697,7 @@ public class GameSession {
     public void resetBrState() { brKos = 0; brBadgeBits = 0; brBadges = 0; brTarget = null; brLastAttacker = null; }
 
     /** ソロの終局スコアをモード別ランキングに記録(対戦/CPU/マスター戦は対象外) */
-    private void recordRankingResult() { if (playerId == null || opponent != null || cpu || isMasterBattle()) return; String mode = rankingModeKey(); if (mode != null) plugin.recordModeScore(playerId, mode, game.getScore()); }
+    private void recordRankingResult() { if (playerId == null || opponent != null || cross != null || battleRoyale || cpu || isMasterBattle()) return; String mode = rankingModeKey(); if (mode != null) plugin.recordModeScore(playerId, mode, game.getScore()); }
     private String rankingModeKey() { return switch (game.getMode()) {
         case CREEPER -> "creeper";   case ENDER_DRAGON -> "dragon";
         // TNT has no ranking key, so its scores are not recorded.

@@ -386,7 +386,7 @@ public class TetrisGame {
         curRot = 0;
         curX = (COLS - currentShape[0].length) / 2;
         curY = 0;
-        groundedSince = -1; manipulations = 0;
+        groundedSince = -1; manipulations = 0; lastMoveWasRotation = false;
         if (collides(currentShape, curX, curY)) gameOver = true;
     }
 

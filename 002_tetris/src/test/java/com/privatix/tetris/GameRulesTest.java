@@ -96,6 +96,16 @@ class GameRulesTest {
         assertEquals(4, quad.linesCleared);
         assertTrue(quad.b2b);
         assertEquals(5, quad.garbageSent);
+
+        spawn(g, Type.L);                           // a rotated L is held: the T that comes out has not turned
+        g.getNextQueue().add(0, Type.T);
+        assertTrue(g.rotate(true));
+        g.holdPiece();
+        assertEquals(Type.T, g.getCurrent());
+        int[][] b = g.getBoard();
+        b[0][3] = b[0][5] = b[2][3] = b[2][4] = TetrisGame.GARBAGE;   // three corners filled where it spawned
+        g.hardDrop();
+        assertFalse(g.getLastLock().tSpin);
     }
 
     @Test

@@ -56,6 +56,21 @@ class IntegrationJobsTest {
         alice.command("/privatix dim stop");
         assertTrue(heard(bob, "The battle was cancelled"));
         assertFalse(plugin.getDimensionBattle().isActive());
+        // A host who moves to the survival side with no other boss keeps hosting, and hands it on by leaving.
+        StandInPlayer dave = server.join("dave", "en_us"), erin = server.join("erin", "en_us");
+        dave.command("/privatix dim");
+        dave.command("/privatix dim join");
+        erin.command("/privatix dim boss");
+        dave.command("/privatix dim start");
+        assertTrue(plugin.getDimensionBattle().isActive(), "the host on the survival side begins");
+        dave.command("/privatix dim stop");
+        bob.command("/privatix dim");
+        bob.command("/privatix dim join");
+        server.quit("bob");
+        assertTrue(heard(dave, "Host left the game, recruiting cancelled"), dave.messages().toString());
+        dave.clearReceived();
+        alice.command("/privatix dim");
+        assertTrue(heard(dave, "alice hurls a challenge"));
     }
 
     @Test void deathsDecideTheDimensionBattleAndMobsAreTagged() {

@@ -82,6 +82,7 @@ class JobsTest {
         int x = g.getCurX();
         p.move("left"); server.waitTicks(4);
         assertEquals(x - 1, g.getCurX(), "left moves the piece");
+        assertEquals(s.getAnchor().getX(), p.getLocation().getX(), 1e-9, "the step is taken back to the anchor");
         p.move("right"); server.waitTicks(4);
         assertEquals(x, g.getCurX(), "right moves it back");
         int rot = g.getCurRot();

@@ -65,6 +65,9 @@ class ScreensTest {
         p.move("back"); server.waitTicks(4);
         BufferedImage second = p.mapImage(false);
         assertTrue(diff(top, second, 0, 16, 124, 48) > 200, "cursor band did not move");
+        p.move("forward"); server.waitTicks(4);
+        assertEquals(0, diff(top, p.mapImage(false), 0, 0, 128, 128), "forward right after back did not move the cursor up");
+        p.move("back"); server.waitTicks(4);
         // Jump on the THEME row selects it: the next theme redraws the whole menu in its colours.
         MenuTheme before = plugin.getMenuTheme(p.getUniqueId());
         cursorTo(p, "theme");
