@@ -100,10 +100,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 plugin.startSaga(p);
                 break;
             case "level": case "lv": case "レベル": {
-                if (!plugin.isModeEnabled("solo")) {
-                    p.sendMessage(Lang.t(plugin.isEnglish(p), "§cこのモードは管理者により無効化されています。", "§cThis mode has been disabled by the administrator."));
-                    return true;
-                }
+                if (!plugin.isModeEnabled("solo")) { plugin.sendModeDisabled(p); return true; }
                 if (plugin.getSessions().containsKey(p.getUniqueId())) {
                     p.sendMessage(Lang.t(plugin.isEnglish(p), "§7すでにプレイ中です。/privatix quit で終了してから。", "§7You are already in a game. Finish with /privatix quit first.")); return true;
                 }

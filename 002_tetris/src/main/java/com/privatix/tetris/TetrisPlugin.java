@@ -113,7 +113,7 @@ public class TetrisPlugin extends JavaPlugin {
      * A null key means the option has no feature switch and is always enabled.
      */
     public boolean isFeatureEnabled(String key) { return key == null || getConfig().getBoolean("features." + key, true); }
-    private void sendModeDisabled(Player p) {
+    public void sendModeDisabled(Player p) {
         if (p != null) p.sendMessage(Lang.t(isEnglish(p), "§cこのモードは管理者により無効化されています。", "§cThis mode has been disabled by the administrator."));
     }
     /**
