@@ -172,16 +172,16 @@ public class BoardRenderer extends MapRenderer {
 
     /** 空の井戸(盤面の背景と枠) */
     private void well(int ox, int oy, int c) {
-        sf.frame(ox - 1, oy - 1, 10 * c + 2, 20 * c + 2, FRAME);
-        sf.rect(ox, oy, 10 * c, 20 * c, WELL);
-        if (c >= 4) for (int y = 1; y < 20; y++) for (int x = 1; x < 10; x++) sf.set(ox + x * c, oy + y * c, GRID);
+        sf.frame(ox - 1, oy - 1, TetrisGame.COLS * c + 2, TetrisGame.ROWS * c + 2, FRAME);
+        sf.rect(ox, oy, TetrisGame.COLS * c, TetrisGame.ROWS * c, WELL);
+        if (c >= 4) for (int y = 1; y < TetrisGame.ROWS; y++) for (int x = 1; x < TetrisGame.COLS; x++) sf.set(ox + x * c, oy + y * c, GRID);
     }
 
     /** 盤面のセル: 1..7 ミノ, 8 おじゃま, 9 クリーパー, -1 ゴースト(落下位置) */
     private void cells(int ox, int oy, int c, int[][] b, int ghostRgb) {
         if (b == null) return;
-        for (int y = 0; y < Math.min(20, b.length); y++)
-            for (int x = 0; x < Math.min(10, b[y].length); x++) cell(ox + x * c, oy + y * c, c, b[y][x], ghostRgb);
+        for (int y = 0; y < Math.min(TetrisGame.ROWS, b.length); y++)
+            for (int x = 0; x < Math.min(TetrisGame.COLS, b[y].length); x++) cell(ox + x * c, oy + y * c, c, b[y][x], ghostRgb);
     }
 
     private void cell(int px, int py, int c, int v, int ghostRgb) {
@@ -209,7 +209,7 @@ public class BoardRenderer extends MapRenderer {
     private void ghostRace(int ox, int oy, int[][] own) {
         int[][] gb = frameToBoard(s.getGhostFrame());
         if (gb == null) return;
-        for (int y = 0; y < 20; y++) for (int x = 0; x < 10; x++)
+        for (int y = 0; y < TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++)
             if (gb[y][x] != 0 && gb[y][x] != -1 && own[y][x] == 0) sf.blend(ox + x * C, oy + y * C, C, C, 0xC8C8C8, 0.3);
     }
 
@@ -218,18 +218,18 @@ public class BoardRenderer extends MapRenderer {
         int pending = g.getPendingGarbage();
         if (pending <= 0) return;
         int[][] b = g.getBoard();
-        int top = 20;
-        for (int y = 0; y < 20 && top == 20; y++) for (int x = 0; x < 10; x++) if (b[y][x] != 0) { top = y; break; }
+        int top = TetrisGame.ROWS;
+        for (int y = 0; y < TetrisGame.ROWS && top == TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++) if (b[y][x] != 0) { top = y; break; }
         int row = Math.max(0, top - pending);
         int py = oy + row * C;
-        for (int x = 0; x < 10 * C; x++) if ((x / 2) % 2 == 0) sf.set(ox + x, py, RED);
+        for (int x = 0; x < TetrisGame.COLS * C; x++) if ((x / 2) % 2 == 0) sf.set(ox + x, py, RED);
     }
 
     /** おじゃま予告メーター(盤面の右、下から積む) */
     private void garbageMeter(int x, int y, int c, int pending) {
-        sf.rect(x, y, 2, 20 * c, WELL);
-        int h = Math.min(20, pending) * c;
-        if (h > 0) sf.rect(x, y + 20 * c - h, 2, h, pending >= 8 ? 0xFF2020 : pending >= 4 ? 0xFF8020 : 0xFFD040);
+        sf.rect(x, y, 2, TetrisGame.ROWS * c, WELL);
+        int h = Math.min(TetrisGame.ROWS, pending) * c;
+        if (h > 0) sf.rect(x, y + TetrisGame.ROWS * c - h, 2, h, pending >= 8 ? 0xFF2020 : pending >= 4 ? 0xFF8020 : 0xFFD040);
     }
 
     private void haunt(int ox, int oy, long now) {
@@ -414,10 +414,10 @@ public class BoardRenderer extends MapRenderer {
 
     /** リプレイのフレーム(行優先 y*10+x)を20x10盤面に戻す */
     private static int[][] frameToBoard(int[] f) {
-        if (f == null || f.length < 10) return null;
-        int rows = Math.min(20, f.length / 10);
-        int[][] b = new int[20][10];
-        for (int y = 0; y < rows; y++) for (int x = 0; x < 10; x++) b[20 - rows + y][x] = f[y * 10 + x];
+        if (f == null || f.length < TetrisGame.COLS) return null;
+        int rows = Math.min(TetrisGame.ROWS, f.length / TetrisGame.COLS);
+        int[][] b = new int[TetrisGame.ROWS][TetrisGame.COLS];
+        for (int y = 0; y < rows; y++) for (int x = 0; x < TetrisGame.COLS; x++) b[TetrisGame.ROWS - rows + y][x] = f[y * TetrisGame.COLS + x];
         return b;
     }
 
