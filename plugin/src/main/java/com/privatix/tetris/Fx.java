@@ -139,14 +139,14 @@ public class Fx {
             if (k <= 0) continue;
             int x0 = ox + (int) Math.round(t.left * cell), x1 = ox + (int) Math.round((t.left + t.width) * cell);
             int y0 = oy + t.top * cell, y1 = oy + t.bottom * cell;
-            for (int y = Math.max(oy, y0); y < Math.min(oy + 20 * cell, y1); y++) {
+            for (int y = Math.max(oy, y0); y < Math.min(oy + TetrisGame.ROWS * cell, y1); y++) {
                 double a = 0.6 * k * (y - y0 + 1) / Math.max(1.0, y1 - y0);
                 for (int x = x0; x < x1; x++) sf.blendPx(x, y, t.rgb, a);
             }
         }
         for (Row r : rows) {
             double k = 1 - (now - r.born) / (double) ROW_MS;
-            if (k > 0) sf.blend(ox, oy + r.row * cell, 10 * cell, cell, r.rgb, 0.9 * k);
+            if (k > 0) sf.blend(ox, oy + r.row * cell, TetrisGame.COLS * cell, cell, r.rgb, 0.9 * k);
         }
         for (Wave w : waves) {
             double t = (now - w.born) / (double) WAVE_MS;
