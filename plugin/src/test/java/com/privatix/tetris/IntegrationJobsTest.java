@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** Jobs 10, 17, 18, 19 and the slips B1-B3, B6, B7, through the stand-in server. */
+/** Dimension battles, the client link, the anti-cheat exemption, events for other plug-ins, menus, CPU battles and hotbars, through the stand-in server. */
 class IntegrationJobsTest {
     @TempDir File dir;
     StandInServer server;
@@ -78,7 +78,7 @@ class IntegrationJobsTest {
         alice.command("/privatix dim");
         bob.command("/privatix dim join");
         alice.command("/privatix dim start");
-        // B3: a boss's big clear spawns mobs next to the survivors, tagged for the projectile handler
+        // A boss's big clear spawns mobs next to the survivors, tagged for the projectile handler
         server.run(() -> { TetrisGame.LockResult lr = new TetrisGame.LockResult(); lr.linesCleared = 3; plugin.getDimensionBattle().onBossClear(alice, lr); });
         assertTrue(server.world("world").entities().stream().anyMatch(e -> e.getType().name().equals("ZOMBIE")
             && e.getScoreboardTags().contains("privatix_dimbattle_mob")));

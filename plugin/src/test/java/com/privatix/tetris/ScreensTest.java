@@ -18,7 +18,7 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 import standin.StandInWorld;
 
-/** The map screens as a player meets them: the menu (job 2), the tutorial (job 3), a solo game's map (job 4). */
+/** The map screens as a player meets them: the menu, the tutorial, a solo game's map. */
 class ScreensTest {
     @TempDir File dir;
     StandInServer server;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** Job 1: the server loads the plug-in from its plugin.yml, and stopping it gives every player's hotbar back. */
+/** The server loads the plug-in from its plugin.yml, and stopping it gives every player's hotbar back. */
 class StartStopTest {
     @TempDir Path dir;
 

@@ -17,7 +17,7 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 import standin.online.OnlineServer;
 
-/** Job 11: two players on one server play an online match through the stand-in online server. */
+/** Two players on one server play an online match through the stand-in online server. */
 class OnlineTest {
     static OnlineServer online;
     static StandInServer server;
