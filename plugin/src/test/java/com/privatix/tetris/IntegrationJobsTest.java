@@ -42,7 +42,7 @@ class IntegrationJobsTest {
     /** Past the 3.7 s countdown. */
     private void go() { server.waitTicks(80); }
 
-    @Test void job10DimensionBattleBossDeathThenStop() {
+    @Test void dimensionBattleBossDeathThenStop() {
         StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us"), carol = server.join("carol", "en_us");
         alice.command("/privatix dim");
         bob.command("/privatix dim join");
@@ -94,7 +94,7 @@ class IntegrationJobsTest {
         assertFalse(plugin.getDimensionBattle().isActive());
     }
 
-    @Test void job17ClientTakesOverInputAndRender() {
+    @Test void clientTakesOverInputAndRender() {
         StandInPlayer alice = server.join("alice", "en_us");
         alice.command("/privatix solo");
         alice.chan(ClientLink.CHANNEL, "hello input,render");
@@ -129,7 +129,7 @@ class IntegrationJobsTest {
         assertFalse(Arrays.equals(restored, alice.mapImage(false).getRGB(0, 0, 128, 128, null, 0, 128)));
     }
 
-    @Test void job18AntiCheatExemptOnlyWhilePlaying() throws Exception {
+    @Test void antiCheatExemptOnlyWhilePlaying() throws Exception {
         server.stop(); // the admin lists the anti-cheat's bypass permission, then starts the server again
         Path cfg = new File(dir, "plugins/Privatix/config.yml").toPath();
         Files.writeString(cfg, Files.readString(cfg).replace("bypass-permissions: []", "bypass-permissions: [anticheat.bypass]"));
@@ -158,7 +158,7 @@ class IntegrationJobsTest {
         @EventHandler public void end(PrivatixGameEndEvent e) { heard.add(e); }
     }
 
-    @Test void job19EventsReachAnotherPlugin() {
+    @Test void eventsReachAnotherPlugin() {
         Ears ears = new Ears();
         server.run(() -> Bukkit.getPluginManager().registerEvents(ears, plugin));
         StandInPlayer alice = server.join("alice", "en_us");
@@ -173,7 +173,7 @@ class IntegrationJobsTest {
         assertEquals("NONE", end.getOutcome());
     }
 
-    @Test void b1ShiftRotatesLeftWithTheInputApi() {
+    @Test void shiftRotatesLeftWithTheInputApi() {
         StandInPlayer alice = server.join("alice", "en_us");
         alice.command("/privatix solo");
         go();
@@ -184,7 +184,7 @@ class IntegrationJobsTest {
         assertEquals((rot + 3) % 4, server.call(() -> s.getGame().getCurRot()));
     }
 
-    @Test void b2LeavingACpuBattleStopsTheCpu() {
+    @Test void leavingACpuBattleStopsTheCpu() {
         StandInPlayer alice = server.join("alice", "en_us");
         alice.command("/privatix cpu");
         assertEquals(1, plugin.getCpuSessions().size());
@@ -213,7 +213,7 @@ class IntegrationJobsTest {
         assertEquals(spot, session(alice).getAnchor().getX(), 1e-9, "the stage is held at the menu's spot");
     }
 
-    @Test void b7DisableGivesMenuAndTutorialHotbarsBack() {
+    @Test void disableGivesMenuAndTutorialHotbarsBack() {
         StandInPlayer alice = server.join("alice", "en_us"), bob = server.join("bob", "en_us");
         alice.command("/privatix menu");
         server.run(() -> plugin.openTutorial(bob)); // the menu's TUTORIAL row
