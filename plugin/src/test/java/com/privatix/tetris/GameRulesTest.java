@@ -39,7 +39,7 @@ class GameRulesTest {
 
     /** Rows 16-19 full but column 9, plus one stray block so a quad is no perfect clear. */
     private static void quadWell(TetrisGame g) {
-        for (int y = 16; y < 20; y++) fillRow(g, y, 9);
+        for (int y = 16; y < TetrisGame.ROWS; y++) fillRow(g, y, 9);
         g.getBoard()[15][0] = TetrisGame.GARBAGE;
     }
 
@@ -59,7 +59,7 @@ class GameRulesTest {
         spawn(g, Type.I);
         g.getNextQueue().add(0, Type.I);
         g.getNextQueue().add(0, Type.I);
-        for (int y = 17; y < 20; y++) fillRow(g, y, 0, 1, 2, 3);
+        for (int y = 17; y < TetrisGame.ROWS; y++) fillRow(g, y, 0, 1, 2, 3);
         int[] expected = {0, 1, 11};   // single 0; REN 1 adds 1; the last single empties the board: +10, REN 2 adds 1
         for (int i = 0; i < 3; i++) {
             for (int k = 0; k < 3; k++) assertTrue(g.moveLeft());
@@ -181,7 +181,7 @@ class GameRulesTest {
     @Test
     void blockedSpawnEndsTheGame() {
         TetrisGame g = game();
-        for (int y = 0; y < 20; y++) fillRow(g, y, 0);   // full but column 0: nothing clears
+        for (int y = 0; y < TetrisGame.ROWS; y++) fillRow(g, y, 0);   // full but column 0: nothing clears
         g.hardDrop();
         assertFalse(g.isGameOver());
         while (g.inSpawnDelay()) g.tickAre();

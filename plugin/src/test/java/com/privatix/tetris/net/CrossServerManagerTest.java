@@ -94,7 +94,7 @@ class CrossServerManagerTest {
                     gm.supplyIPiece(); gm.holdPiece(); gm.rotate(true); // an upright I over four full rows
                     int[][] sh = gm.getCurrentShape(), b = gm.getBoard(); int gy = gm.ghostY();
                     for (int ry = 0; ry < sh.length; ry++) for (int rx = 0; rx < sh[ry].length; rx++)
-                        if (sh[ry][rx] != 0) for (int x = 0; x < 10; x++) if (x != gm.getCurX() + rx) b[gy + ry][x] = 8;
+                        if (sh[ry][rx] != 0) for (int x = 0; x < TetrisGame.COLS; x++) if (x != gm.getCurX() + rx) b[gy + ry][x] = TetrisGame.GARBAGE;
                     g.onHardDrop();
                 });
                 assertTrue(bob.expect("GARBAGE ").matches("GARBAGE [1-9]\\d* alice"));

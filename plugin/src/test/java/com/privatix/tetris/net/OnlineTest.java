@@ -71,7 +71,7 @@ class OnlineTest {
             int[][] sh = g.getCurrentShape();
             int col = -1;
             for (int[] row : sh) for (int x = 0; x < row.length; x++) if (row[x] != 0) col = g.getCurX() + x;
-            for (int y = 16; y < 20; y++) for (int x = 0; x < 10; x++) g.getBoard()[y][x] = x == col ? 0 : TetrisGame.GARBAGE;
+            for (int y = 16; y < TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++) g.getBoard()[y][x] = x == col ? 0 : TetrisGame.GARBAGE;
         });
         alice.move("jump");
         await("garbage crossed", () -> told(bob, "garbage from alice"));
