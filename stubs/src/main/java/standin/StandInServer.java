@@ -118,11 +118,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     @SuppressWarnings("unchecked")
-    private void load(File jar) {
+    private void load(File pluginJarOrDir) {
         try {
-            URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, StandInServer.class.getClassLoader());
+            URLClassLoader loader = new URLClassLoader(new URL[]{pluginJarOrDir.toURI().toURL()}, StandInServer.class.getClassLoader());
             URL yml = loader.findResource("plugin.yml");
-            if (yml == null) throw new IllegalArgumentException("no plugin.yml in " + jar);
+            if (yml == null) throw new IllegalArgumentException("no plugin.yml in " + pluginJarOrDir);
             Map<String, Object> desc;
             try (InputStream in = yml.openStream()) {
                 desc = new Yaml(new SafeConstructor(new LoaderOptions())).load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -138,7 +138,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             getLogger().info("Enabling " + name);
             plugin.setEnabled(true);
         } catch (IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot load plug-in " + jar + ": " + e, e);
+            throw new IllegalStateException("cannot load plug-in " + pluginJarOrDir + ": " + e, e);
         }
     }
 
