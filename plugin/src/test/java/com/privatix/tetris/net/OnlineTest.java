@@ -17,7 +17,7 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 import standin.online.OnlineServer;
 
-/** Job 11: two players on one server play an online match through the stand-in online server. */
+/** Two players on one server play an online match through the stand-in online server. */
 class OnlineTest {
     static OnlineServer online;
     static StandInServer server;
@@ -71,7 +71,7 @@ class OnlineTest {
             int[][] sh = g.getCurrentShape();
             int col = -1;
             for (int[] row : sh) for (int x = 0; x < row.length; x++) if (row[x] != 0) col = g.getCurX() + x;
-            for (int y = 16; y < 20; y++) for (int x = 0; x < 10; x++) g.getBoard()[y][x] = x == col ? 0 : TetrisGame.GARBAGE;
+            for (int y = 16; y < TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++) g.getBoard()[y][x] = x == col ? 0 : TetrisGame.GARBAGE;
         });
         alice.move("jump");
         await("garbage crossed", () -> told(bob, "garbage from alice"));
