@@ -76,10 +76,10 @@ public class TetrisAI {
     }
 
     // Time-limited best move: extends the beam search ply by ply until deadline (ms)
-    public Move bestMoveTimed(int[][] board, Tetromino.Type current, java.util.List<Tetromino.Type> upcoming, Tetromino.Type holdType, boolean canHold, int maxDepth, int maxBeam, long deadlineMs) {
-        // `deadlineMs` is a duration, not a clock time. It is at least 1 ms, so 50 becomes
+    public Move bestMoveTimed(int[][] board, Tetromino.Type current, java.util.List<Tetromino.Type> upcoming, Tetromino.Type holdType, boolean canHold, int maxDepth, int maxBeam, long budgetMs) {
+        // `budgetMs` is a duration, not a clock time. It is at least 1 ms, so 50 becomes
         // 50,000,000 ns.
-        long deadline = System.nanoTime() + Math.max(1, deadlineMs) * 1_000_000L;
+        long deadline = System.nanoTime() + Math.max(1, budgetMs) * 1_000_000L;
         java.util.List<Tetromino.Type> sequence = new java.util.ArrayList<>();
         sequence.add(current);
         if (upcoming != null) sequence.addAll(upcoming);
