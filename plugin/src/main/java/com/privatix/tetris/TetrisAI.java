@@ -153,7 +153,6 @@ public class TetrisAI {
         java.util.List<Placement> result = new java.util.ArrayList<>();
         int[][] shape = Tetromino.SHAPES.get(type);
         for (int rot = 0; rot < 4; rot++) {
-            int w = shape[0].length;
             // Starts left of column 0 because shape matrices can have empty leading columns.
             // Positions where a filled cell leaves the board are rejected by `dropY`.
             for (int x = -2; x < COLS; x++) {
