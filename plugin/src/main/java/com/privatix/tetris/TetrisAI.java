@@ -1,8 +1,8 @@
 package com.privatix.tetris;
 
 public class TetrisAI {
-    private static final int COLS = 10;
-    private static final int ROWS = 20;
+    private static final int COLS = TetrisGame.COLS;
+    private static final int ROWS = TetrisGame.ROWS;
     private final AiParams params;
     private final java.util.Random rng = new java.util.Random();
 
