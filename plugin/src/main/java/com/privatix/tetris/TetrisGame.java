@@ -183,7 +183,6 @@ public class TetrisGame {
     private boolean lastMoveWasRotation = false;
 
     private final GarbageQueue garbageQueue = new GarbageQueue();
-    private long lastGarbageSent = 0;
 
     private final Random rng = new Random();
 
