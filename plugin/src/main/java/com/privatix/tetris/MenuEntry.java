@@ -116,10 +116,8 @@ public final class MenuEntry {
                 "BGM", "ゲーム中のBGM(コロブチカ)を再生する。"));
         e.add(new MenuEntry(Kind.TOGGLE, "speedup", "LV SPEEDUP", "10-line speed",
                 "10ライン加速", "10ライン消すごとにレベルが上がり落下が速くなる。OFFで一定速度。"));
-        // The replace call only removes the space in "1G に". For example, "最大1G に。" becomes
-        // "最大1Gに。". No other part of the text changes.
         e.add(new MenuEntry(Kind.TOGGLE, "accel99", "TIME GRAVITY", "time-based",
-                "時間制重力加速", "時間経過で重力が上がる(99人準拠)。20秒ごとに加速し最大1G に。".replace("1G に", "1Gに")));
+                "時間制重力加速", "時間経過で重力が上がる(99人準拠)。20秒ごとに加速し最大1Gに。"));
         // The key "chanitas" is also used by the CHANITAS MODE entry. Only the kind tells this
         // option apart from that mode.
         e.add(new MenuEntry(Kind.TOGGLE, "chanitas", "CHANITAS GRV", "apply chanitas",
