@@ -224,7 +224,7 @@ public class TetrisGame {
 
     // ===== 出現 (ARE遅延) =====
     /** ARE遅延を開始する。実際のスポーンは tickAre で行う。 */
-    private void spawn() {
+    private void startSpawnDelay() {
         areTicks = ARE_TICKS;
     }
 
@@ -516,7 +516,7 @@ public class TetrisGame {
         lockCounter++;
         // Only starts the delay. current stays the locked piece until doSpawn, and renderBoard
         // hides it meanwhile.
-        spawn();
+        startSpawnDelay();
     }
 
     /** Tミノ中心の4隅の埋まり数と、向き側2隅の埋まり数 [corners, frontCorners] を返す */
