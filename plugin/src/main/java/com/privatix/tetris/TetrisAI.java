@@ -1,8 +1,8 @@
 package com.privatix.tetris;
 
 public class TetrisAI {
-    private static final int COLS = 10;
-    private static final int ROWS = 20;
+    private static final int COLS = TetrisGame.COLS;
+    private static final int ROWS = TetrisGame.ROWS;
     private final AiParams params;
     private final java.util.Random rng = new java.util.Random();
 
@@ -76,10 +76,10 @@ public class TetrisAI {
     }
 
     // Time-limited best move: extends the beam search ply by ply until deadline (ms)
-    public Move bestMoveTimed(int[][] board, Tetromino.Type current, java.util.List<Tetromino.Type> upcoming, Tetromino.Type holdType, boolean canHold, int maxDepth, int maxBeam, long deadlineMs) {
-        // `deadlineMs` is a duration, not a clock time. It is at least 1 ms, so 50 becomes
+    public Move bestMoveTimed(int[][] board, Tetromino.Type current, java.util.List<Tetromino.Type> upcoming, Tetromino.Type holdType, boolean canHold, int maxDepth, int maxBeam, long budgetMs) {
+        // `budgetMs` is a duration, not a clock time. It is at least 1 ms, so 50 becomes
         // 50,000,000 ns.
-        long deadline = System.nanoTime() + Math.max(1, deadlineMs) * 1_000_000L;
+        long deadline = System.nanoTime() + Math.max(1, budgetMs) * 1_000_000L;
         java.util.List<Tetromino.Type> sequence = new java.util.ArrayList<>();
         sequence.add(current);
         if (upcoming != null) sequence.addAll(upcoming);
@@ -153,7 +153,6 @@ public class TetrisAI {
         java.util.List<Placement> result = new java.util.ArrayList<>();
         int[][] shape = Tetromino.SHAPES.get(type);
         for (int rot = 0; rot < 4; rot++) {
-            int w = shape[0].length;
             // Starts left of column 0 because shape matrices can have empty leading columns.
             // Positions where a filled cell leaves the board are rejected by `dropY`.
             for (int x = -2; x < COLS; x++) {
