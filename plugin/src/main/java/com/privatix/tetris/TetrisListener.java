@@ -151,11 +151,11 @@ public class TetrisListener implements Listener {
         double dx = to.getX() - anchor.getX();
         double dz = to.getZ() - anchor.getZ();
         float yaw = (float) Math.toRadians(anchor.getYaw());
-        // Despite its name, "right" holds the forward component here (-sin, cos). Moving forward
-        // goes to the next page and moving back to the previous one.
-        double right = dx * (-Math.sin(yaw)) + dz * Math.cos(yaw);
-        if (Math.abs(right) > 0.04 && cool(p, "tutnav", 220)) {
-            if (right > 0) tut.next();
+        // The forward component (-sin, cos). Moving forward goes to the next page and moving back
+        // to the previous one.
+        double fwd = dx * (-Math.sin(yaw)) + dz * Math.cos(yaw);
+        if (Math.abs(fwd) > 0.04 && cool(p, "tutnav", 220)) {
+            if (fwd > 0) tut.next();
             else tut.prev();
         }
         // 固定
@@ -184,11 +184,11 @@ public class TetrisListener implements Listener {
             double dx = to.getX() - anchor.getX();
             double dz = to.getZ() - anchor.getZ();
             float yaw = (float) Math.toRadians(anchor.getYaw());
-            // As in the tutorial, "right" is the forward component. Forward moves the cursor by -1
+            // As in the tutorial, fwd is the forward component. Forward moves the cursor by -1
             // and back by +1.
-            double right = dx * (-Math.sin(yaw)) + dz * Math.cos(yaw);
-            if (Math.abs(right) > 0.04 && cool(p, "menunav", 150)) {
-                menu.moveCursor(right > 0 ? -1 : 1); // 前進=前、後退=次
+            double fwd = dx * (-Math.sin(yaw)) + dz * Math.cos(yaw);
+            if (Math.abs(fwd) > 0.04 && cool(p, "menunav", 150)) {
+                menu.moveCursor(fwd > 0 ? -1 : 1); // 前進=前、後退=次
             }
         }
         Location locked = anchor.clone();
