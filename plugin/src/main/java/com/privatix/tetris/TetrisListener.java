@@ -482,9 +482,8 @@ public class TetrisListener implements Listener {
 
     @EventHandler
     public void onPlayerRespawn(PlayerRespawnEvent e) {
-        final Player p = e.getPlayer();
         // 保存されていたホットバーをリスポーン後に復元
-        restorePendingHotbar(p);
+        restorePendingHotbar(e.getPlayer());
     }
 
     @EventHandler
