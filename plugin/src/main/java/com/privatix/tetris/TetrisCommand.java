@@ -128,18 +128,18 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 }
                 break;
             case "dim": case "dimension": case "次元": case "サバイバル対戦": case "vssurvival": { // 次元非対称対戦(ブロックパズルvsサバイバル)
-                DimensionBattle doa = plugin.getDimensionBattle();
-                if (doa == null) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§c次元対戦は利用できません。", "§cDimension Battle is unavailable.")); return true; }
+                DimensionBattle db = plugin.getDimensionBattle();
+                if (db == null) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§c次元対戦は利用できません。", "§cDimension Battle is unavailable.")); return true; }
                 // No second argument becomes "", which falls to default and opens recruiting. Any
                 // unrecognised word does the same.
                 String sub = (args.length >= 2) ? args[1].toLowerCase() : "";
                 switch (sub) {
-                    case "join": case "参加": case "j": doa.join(p); break;        // 参加
-                    case "boss": case "bossjoin": case "privatix": case "ボス": doa.joinBoss(p); break; // ボス側に参加
-                    case "start": case "開始": case "開戦": case "s": doa.start(p); break;       // 開始
+                    case "join": case "参加": case "j": db.join(p); break;        // 参加
+                    case "boss": case "bossjoin": case "privatix": case "ボス": db.joinBoss(p); break; // ボス側に参加
+                    case "start": case "開始": case "開戦": case "s": db.start(p); break;       // 開始
                     // "leave" and "退出" are aliases of stop here, not a separate leave.
-                    case "stop": case "中止": case "終了": case "やめる": case "leave": case "退出": doa.stop(p); break; // 中止
-                    default: doa.openRecruit(p); break;                            // 募集(デフォルト)
+                    case "stop": case "中止": case "終了": case "やめる": case "leave": case "退出": db.stop(p); break; // 中止
+                    default: db.openRecruit(p); break;                            // 募集(デフォルト)
                 }
                 break;
             }
