@@ -150,7 +150,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                     plugin.onlineDefault(p);
                     break;
                 }
-                String os = args[1].toLowerCase();
+                String sub = args[1].toLowerCase();
                 // create の人数は第3引数の 99 で指定(省略は1v1)。
                 String size = (args.length >= 3) ? args[2].toLowerCase() : "";
                 // The size only affects "create". "99" or "battle99" in any case selects the
@@ -160,24 +160,24 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 // Keywords are checked before the final branch, which treats args[1] as a room
                 // code. A code spelled "list", "start", "kick", "create", "br", "r" and so on is
                 // therefore read as that command. ASCII keywords are compared against the
-                // lowercased os, and Japanese ones against the raw args[1].
-                if (os.equals("leave") || args[1].equals("退出") || args[1].equals("やめる")) {
+                // lowercased sub, and Japanese ones against the raw args[1].
+                if (sub.equals("leave") || args[1].equals("退出") || args[1].equals("やめる")) {
                     plugin.leaveOnline(p);
-                } else if (os.equals("list") || args[1].equals("参加者") || os.equals("who") || os.equals("members")) {
+                } else if (sub.equals("list") || args[1].equals("参加者") || sub.equals("who") || sub.equals("members")) {
                     plugin.onlineList(p); // 参加者の一覧を表示
-                } else if (os.equals("kick") || args[1].equals("キック")) {
+                } else if (sub.equals("kick") || args[1].equals("キック")) {
                     if (args.length >= 3) {
                         plugin.onlineKick(p, args[2]); // ホストが参加者をキック
                     } else {
                         p.sendMessage("§7キックする相手の名前を指定してください。例: kick <名前>");
                     }
-                } else if (os.equals("start") || args[1].equals("開始")) {
+                } else if (sub.equals("start") || args[1].equals("開始")) {
                     plugin.onlineStart(p);
-                } else if (os.equals("create") || args[1].equals("作成") || args[1].equals("部屋") || os.equals("host")) {
+                } else if (sub.equals("create") || args[1].equals("作成") || args[1].equals("部屋") || sub.equals("host")) {
                     plugin.startOnline(p, "create", big ? "battle99" : "1v1");
-                } else if (os.equals("99") || os.equals("battle99") || args[1].equals("99人") || os.equals("br")) {
+                } else if (sub.equals("99") || sub.equals("battle99") || args[1].equals("99人") || sub.equals("br")) {
                     plugin.startOnline(p, null, "battle99");
-                } else if (os.equals("random") || args[1].equals("ランダム") || args[1].equals("野良") || os.equals("r")) {
+                } else if (sub.equals("random") || args[1].equals("ランダム") || args[1].equals("野良") || sub.equals("r")) {
                     plugin.startOnline(p, null, "1v1"); // ランダムマッチ(1v1)
                 } else {
                     // Anything unrecognised is passed on as a room code exactly as typed, case
