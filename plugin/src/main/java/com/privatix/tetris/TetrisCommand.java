@@ -188,24 +188,24 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
             }
             case "ghost": case "心霊": case "呪い": case "haunt": // 並走ゴーストの指定(引数なしは haunt)
                 if (args.length >= 2) {
-                    String firstArg = args[1];
+                    String playerName = args[1];
                     // "self" or "自分" clears the chosen source. Any other word is taken as a player
                     // name, so a player actually named "self" cannot be picked.
-                    if (firstArg.equalsIgnoreCase("self") || firstArg.equals("自分")) {
+                    if (playerName.equalsIgnoreCase("self") || playerName.equals("自分")) {
                         plugin.clearGhostSource(p.getUniqueId());
                         p.sendMessage(Lang.t(plugin.isEnglish(p), "§7並走ゴーストを自己ベストに戻しました。", "§7Ghost reset to your personal best."));
                     } else {
                         // The third argument is optional. An unrecognised tag becomes null and
                         // behaves like giving none.
                         String ghostTag = (args.length >= 3) ? normalizeTag(args[2]) : null;
-                        if (plugin.setGhostSource(p, firstArg, ghostTag)) {
+                        if (plugin.setGhostSource(p, playerName, ghostTag)) {
                             p.sendMessage(plugin.isEnglish(p)
-                                    ? "§dGhost set to §f" + firstArg + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §d. Applies in your next Solo/CPU/Master match."
-                                    : "§d並走ゴーストを §f" + firstArg + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §dに設定。次のソロ/CPU/マスター戦で適用されます。");
+                                    ? "§dGhost set to §f" + playerName + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §d. Applies in your next Solo/CPU/Master match."
+                                    : "§d並走ゴーストを §f" + playerName + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §dに設定。次のソロ/CPU/マスター戦で適用されます。");
                         } else {
                             // setGhostSource returns false when no replay matches that name and
                             // tag.
-                            p.sendMessage((plugin.isEnglish(p) ? "§eReplay not found: " : "§e記録が見つかりません: ") + firstArg);
+                            p.sendMessage((plugin.isEnglish(p) ? "§eReplay not found: " : "§e記録が見つかりません: ") + playerName);
                         }
                     }
                 } else {
