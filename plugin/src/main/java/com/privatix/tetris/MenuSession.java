@@ -66,8 +66,8 @@ public class MenuSession {
     }
 
     /** Main menu entries, with disabled modes and features filtered out. */
-    private java.util.List<MenuEntry> mainEntries() {
-        java.util.List<MenuEntry> list = MenuEntry.buildAll();
+    private List<MenuEntry> mainEntries() {
+        List<MenuEntry> list = MenuEntry.buildAll();
         // Remove the P2P entry if p2p is off
         if (!plugin.isCrossServerEnabled())
             list.removeIf(e -> e.kind == MenuEntry.Kind.MODE && "p2p".equals(e.key));

@@ -513,7 +513,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 // With no argument, or with "next", the theme advances from the current one.
                 // Anything else goes to MenuTheme.fromInput as typed.
                 if (args.length >= 2 && !args[1].equalsIgnoreCase("next")) {
-                    nt = MenuTheme.fromInput(String.join(" ", java.util.Arrays.asList(args).subList(1, args.length))); // 直接指定(classic/old pc/ios/gameboy/dark)
+                    nt = MenuTheme.fromInput(String.join(" ", Arrays.asList(args).subList(1, args.length))); // 直接指定(classic/old pc/ios/gameboy/dark)
                 } else {
                     nt = plugin.getMenuTheme(p.getUniqueId()).next(); // 引数なし/next=次のテーマへ順送り
                 }
@@ -573,7 +573,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
     }
 
     private void showReplays(Player p, String tag) {
-        java.util.List<Replay> list = plugin.listReplays(tag);
+        List<Replay> list = plugin.listReplays(tag);
         if (list.isEmpty()) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§eまだ保存されたリプレイがありません(ソロ/CPU/マスター戦をプレイすると記録)。", "§eNo replays saved yet (Solo/CPU/Master matches are recorded).")); return; }
         // The header count is capped at 15 to match the loop below: 3 replays give "top 3", 40
         // give "top 15".
