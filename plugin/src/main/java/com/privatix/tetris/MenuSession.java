@@ -211,11 +211,11 @@ public class MenuSession {
             case ONLINE -> handleOnline(p, e.key);
             case THEME -> cycleTheme(p);
             case INFO -> {
-                boolean en0 = plugin.isEnglish(p);
+                boolean en = plugin.isEnglish(p);
                 if (e.key.equals("exit")) {
                     p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.7f, 1.0f);
                     close();
-                    p.sendMessage(Lang.t(en0, "§7メニューを閉じました。", "§7Menu closed."));
+                    p.sendMessage(Lang.t(en, "§7メニューを閉じました。", "§7Menu closed."));
                     // Returns right after close(), so this deregistered session does no further
                     // render or HUD update.
                     return;
