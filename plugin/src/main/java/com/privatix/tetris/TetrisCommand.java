@@ -128,18 +128,18 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 }
                 break;
             case "dim": case "dimension": case "次元": case "サバイバル対戦": case "vssurvival": { // 次元非対称対戦(ブロックパズルvsサバイバル)
-                DimensionBattle doa = plugin.getDimensionBattle();
-                if (doa == null) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§c次元対戦は利用できません。", "§cDimension Battle is unavailable.")); return true; }
+                DimensionBattle db = plugin.getDimensionBattle();
+                if (db == null) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§c次元対戦は利用できません。", "§cDimension Battle is unavailable.")); return true; }
                 // No second argument becomes "", which falls to default and opens recruiting. Any
                 // unrecognised word does the same.
                 String sub = (args.length >= 2) ? args[1].toLowerCase() : "";
                 switch (sub) {
-                    case "join": case "参加": case "j": doa.join(p); break;        // 参加
-                    case "boss": case "bossjoin": case "privatix": case "ボス": doa.joinBoss(p); break; // ボス側に参加
-                    case "start": case "開始": case "開戦": case "s": doa.start(p); break;       // 開始
+                    case "join": case "参加": case "j": db.join(p); break;        // 参加
+                    case "boss": case "bossjoin": case "privatix": case "ボス": db.joinBoss(p); break; // ボス側に参加
+                    case "start": case "開始": case "開戦": case "s": db.start(p); break;       // 開始
                     // "leave" and "退出" are aliases of stop here, not a separate leave.
-                    case "stop": case "中止": case "終了": case "やめる": case "leave": case "退出": doa.stop(p); break; // 中止
-                    default: doa.openRecruit(p); break;                            // 募集(デフォルト)
+                    case "stop": case "中止": case "終了": case "やめる": case "leave": case "退出": db.stop(p); break; // 中止
+                    default: db.openRecruit(p); break;                            // 募集(デフォルト)
                 }
                 break;
             }
@@ -150,7 +150,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                     plugin.onlineDefault(p);
                     break;
                 }
-                String os = args[1].toLowerCase();
+                String sub = args[1].toLowerCase();
                 // create の人数は第3引数の 99 で指定(省略は1v1)。
                 String size = (args.length >= 3) ? args[2].toLowerCase() : "";
                 // The size only affects "create". "99" or "battle99" in any case selects the
@@ -160,24 +160,24 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 // Keywords are checked before the final branch, which treats args[1] as a room
                 // code. A code spelled "list", "start", "kick", "create", "br", "r" and so on is
                 // therefore read as that command. ASCII keywords are compared against the
-                // lowercased os, and Japanese ones against the raw args[1].
-                if (os.equals("leave") || args[1].equals("退出") || args[1].equals("やめる")) {
+                // lowercased sub, and Japanese ones against the raw args[1].
+                if (sub.equals("leave") || args[1].equals("退出") || args[1].equals("やめる")) {
                     plugin.leaveOnline(p);
-                } else if (os.equals("list") || args[1].equals("参加者") || os.equals("who") || os.equals("members")) {
+                } else if (sub.equals("list") || args[1].equals("参加者") || sub.equals("who") || sub.equals("members")) {
                     plugin.onlineList(p); // 参加者の一覧を表示
-                } else if (os.equals("kick") || args[1].equals("キック")) {
+                } else if (sub.equals("kick") || args[1].equals("キック")) {
                     if (args.length >= 3) {
                         plugin.onlineKick(p, args[2]); // ホストが参加者をキック
                     } else {
                         p.sendMessage("§7キックする相手の名前を指定してください。例: kick <名前>");
                     }
-                } else if (os.equals("start") || args[1].equals("開始")) {
+                } else if (sub.equals("start") || args[1].equals("開始")) {
                     plugin.onlineStart(p);
-                } else if (os.equals("create") || args[1].equals("作成") || args[1].equals("部屋") || os.equals("host")) {
+                } else if (sub.equals("create") || args[1].equals("作成") || args[1].equals("部屋") || sub.equals("host")) {
                     plugin.startOnline(p, "create", big ? "battle99" : "1v1");
-                } else if (os.equals("99") || os.equals("battle99") || args[1].equals("99人") || os.equals("br")) {
+                } else if (sub.equals("99") || sub.equals("battle99") || args[1].equals("99人") || sub.equals("br")) {
                     plugin.startOnline(p, null, "battle99");
-                } else if (os.equals("random") || args[1].equals("ランダム") || args[1].equals("野良") || os.equals("r")) {
+                } else if (sub.equals("random") || args[1].equals("ランダム") || args[1].equals("野良") || sub.equals("r")) {
                     plugin.startOnline(p, null, "1v1"); // ランダムマッチ(1v1)
                 } else {
                     // Anything unrecognised is passed on as a room code exactly as typed, case
@@ -188,24 +188,24 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
             }
             case "ghost": case "心霊": case "呪い": case "haunt": // 並走ゴーストの指定(引数なしは haunt)
                 if (args.length >= 2) {
-                    String firstArg = args[1];
+                    String playerName = args[1];
                     // "self" or "自分" clears the chosen source. Any other word is taken as a player
                     // name, so a player actually named "self" cannot be picked.
-                    if (firstArg.equalsIgnoreCase("self") || firstArg.equals("自分")) {
+                    if (playerName.equalsIgnoreCase("self") || playerName.equals("自分")) {
                         plugin.clearGhostSource(p.getUniqueId());
                         p.sendMessage(Lang.t(plugin.isEnglish(p), "§7並走ゴーストを自己ベストに戻しました。", "§7Ghost reset to your personal best."));
                     } else {
                         // The third argument is optional. An unrecognised tag becomes null and
                         // behaves like giving none.
                         String ghostTag = (args.length >= 3) ? normalizeTag(args[2]) : null;
-                        if (plugin.setGhostSource(p, firstArg, ghostTag)) {
+                        if (plugin.setGhostSource(p, playerName, ghostTag)) {
                             p.sendMessage(plugin.isEnglish(p)
-                                    ? "§dGhost set to §f" + firstArg + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §d. Applies in your next Solo/CPU/Master match."
-                                    : "§d並走ゴーストを §f" + firstArg + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §dに設定。次のソロ/CPU/マスター戦で適用されます。");
+                                    ? "§dGhost set to §f" + playerName + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §d. Applies in your next Solo/CPU/Master match."
+                                    : "§d並走ゴーストを §f" + playerName + (ghostTag != null ? " §7(" + ghostTag + ")" : "") + " §dに設定。次のソロ/CPU/マスター戦で適用されます。");
                         } else {
                             // setGhostSource returns false when no replay matches that name and
                             // tag.
-                            p.sendMessage((plugin.isEnglish(p) ? "§eReplay not found: " : "§e記録が見つかりません: ") + firstArg);
+                            p.sendMessage((plugin.isEnglish(p) ? "§eReplay not found: " : "§e記録が見つかりません: ") + playerName);
                         }
                     }
                 } else {
@@ -513,7 +513,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
                 // With no argument, or with "next", the theme advances from the current one.
                 // Anything else goes to MenuTheme.fromInput as typed.
                 if (args.length >= 2 && !args[1].equalsIgnoreCase("next")) {
-                    nt = MenuTheme.fromInput(String.join(" ", java.util.Arrays.asList(args).subList(1, args.length))); // 直接指定(classic/old pc/ios/gameboy/dark)
+                    nt = MenuTheme.fromInput(String.join(" ", Arrays.asList(args).subList(1, args.length))); // 直接指定(classic/old pc/ios/gameboy/dark)
                 } else {
                     nt = plugin.getMenuTheme(p.getUniqueId()).next(); // 引数なし/next=次のテーマへ順送り
                 }
@@ -573,7 +573,7 @@ public class TetrisCommand implements CommandExecutor, TabCompleter {
     }
 
     private void showReplays(Player p, String tag) {
-        java.util.List<Replay> list = plugin.listReplays(tag);
+        List<Replay> list = plugin.listReplays(tag);
         if (list.isEmpty()) { p.sendMessage(Lang.t(plugin.isEnglish(p), "§eまだ保存されたリプレイがありません(ソロ/CPU/マスター戦をプレイすると記録)。", "§eNo replays saved yet (Solo/CPU/Master matches are recorded).")); return; }
         // The header count is capped at 15 to match the loop below: 3 replays give "top 3", 40
         // give "top 15".
