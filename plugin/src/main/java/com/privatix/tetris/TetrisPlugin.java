@@ -414,11 +414,11 @@ public class TetrisPlugin extends JavaPlugin {
         saveData();
     }
     /** KOで貯まるバッジビット数からバッジ段階(0〜4)を求める。 */
-    public static int brBadgeCount(int og) {
-        if (og >= 30) return 4;
-        if (og >= 14) return 3;
-        if (og >= 6) return 2;
-        if (og >= 2) return 1;
+    public static int brBadgeCount(int bits) {
+        if (bits >= 30) return 4;
+        if (bits >= 14) return 3;
+        if (bits >= 6) return 2;
+        if (bits >= 2) return 1;
         return 0;
     }
     /** バッジ段階に応じた攻撃倍率(★1段ごとに+25%)。 */
