@@ -1281,13 +1281,13 @@ public class TetrisPlugin extends JavaPlugin {
     }
 
     /** MASTERNYONSUのCPUに思考制限パラメータを渡して対戦を開始する。 */
-    private void startLimitThinkingBattle(Player player, int lvA, int lvDepth, int lvFloor) {
+    private void startLimitThinkingBattle(Player player, int budgetMs, int depthCap, int beamCap) {
         GameSession p = startSession(player);
         p.setStoryIndex(-1);
         GameSession c = new GameSession(this);
         c.startCpu();
         c.setAiParams(AiParams.MASTERNYONSU);
-        c.setLimitThinking(lvA, lvDepth, lvFloor);
+        c.setLimitThinking(budgetMs, depthCap, beamCap);
         p.setOpponent(c);
         c.setOpponent(p);
         cpuSessions.add(c);
