@@ -1697,9 +1697,9 @@ public class TetrisPlugin extends JavaPlugin {
             return best;
         }
         if ("kos".equals(strategy)) { // とどめ: スタックが最も高い相手へ
-            GameSession best = cand.get(0); int bestKos = -1;
+            GameSession best = cand.get(0); int bestHeight = -1;
             // The strict comparison gives ties to the first candidate.
-            for (GameSession g : cand) { int h = brStackHeight(g); if (h > bestKos) { bestKos = h; best = g; } }
+            for (GameSession g : cand) { int h = brStackHeight(g); if (h > bestHeight) { bestHeight = h; best = g; } }
             return best;
         }
         return cand.get((int) (Math.random() * cand.size()));
