@@ -309,12 +309,12 @@ public class TetrisPlugin extends JavaPlugin {
         java.util.List<String[]> roster = om.rosterSnapshot();
         if (roster == null || roster.isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§7参加者情報がまだありません。", "§7No participant info yet.")); return; }
         p.sendMessage(isEnglish(p) ? "§b━━ Room players (" + roster.size() + ") ━━" : "§b━━ ルーム参加者 (" + roster.size() + "人) ━━");
-        for (String[] en : roster) {
+        for (String[] entry : roster) {
             // Each roster entry is read as [uuid string, display name, host flag], and "1" marks
             // the host. Entries must have at least three elements.
-            boolean host = "1".equals(en[2]);
-            boolean self = p.getUniqueId().toString().equals(en[0]);
-            p.sendMessage((host ? "§6★ " : "§7・ ") + "§f" + en[1]
+            boolean host = "1".equals(entry[2]);
+            boolean self = p.getUniqueId().toString().equals(entry[0]);
+            p.sendMessage((host ? "§6★ " : "§7・ ") + "§f" + entry[1]
                     + (host ? (isEnglish(p) ? " §6(host)" : " §6(ホスト)") : "")
                     + (self ? (isEnglish(p) ? " §a(you)" : " §a(あなた)") : ""));
         }
