@@ -289,7 +289,7 @@ public class TetrisPlugin extends JavaPlugin {
     /** オンライン対戦に参加/作成/クイックマッチ。mode は対戦形式。 */
     public void startOnline(Player p, String roomId, String mode) {
         if (!isOnlineEnabled()) { p.sendMessage(Lang.t(isEnglish(p), "§cオンライン機能は無効です(config: online.enabled)。", "§cOnline features are disabled (config: online.enabled).")); return; }
-        { String au = onlineServerUrl(); if (au.isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§c既定オンラインサーバーは無効です(config: online.use-default-server)。自分の online.server-url を設定してください。", "§cThe default online server is disabled (config: online.use-default-server). Set your own online.server-url.")); return; } }
+        if (onlineServerUrl().isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§c既定オンラインサーバーは無効です(config: online.use-default-server)。自分の online.server-url を設定してください。", "§cThe default online server is disabled (config: online.use-default-server). Set your own online.server-url.")); return; }
         if (onlineMatches.containsKey(p.getUniqueId())) { p.sendMessage(Lang.t(isEnglish(p), "§e既にオンラインに接続中です。/privatix online leave で退出できます。", "§eYou are already connected to online. Leave with /privatix online leave.")); return; }
         OnlineManager om = new OnlineManager(this, p, onlineServerUrl(), mode);
         // Registered before quickMatch, host or join runs, so getOnlineMatch already finds it
