@@ -1847,11 +1847,11 @@ public class TetrisPlugin extends JavaPlugin {
         gs.getGame().setStartLevel(startLevel);
         gs.getGame().resetTimer();
         // プレイヤーのオプション設定を反映
-        java.util.UUID oid = player.getUniqueId();
+        UUID id = player.getUniqueId();
         // Options are applied before the session is registered and started.
-        gs.getGame().setLineSpeedup(gameOpt(oid, "speedup"));
-        gs.getGame().setGravityAccel99(gameOpt(oid, "accel99"));
-        gs.getGame().setChanitasToggle(gameOpt(oid, "chanitas"));
+        gs.getGame().setLineSpeedup(gameOpt(id, "speedup"));
+        gs.getGame().setGravityAccel99(gameOpt(id, "accel99"));
+        gs.getGame().setChanitasToggle(gameOpt(id, "chanitas"));
         // Registered before start, so anything start triggers already finds the session by UUID.
         sessions.put(player.getUniqueId(), gs);
         gs.start(player);
