@@ -1626,7 +1626,7 @@ public class TetrisPlugin extends JavaPlugin {
         int alive = brAliveCount();
         if (alive <= 10) return 500;
         // Stage time follows the alive count. With 30 starters, 25 alive gives 2500 ms, 15 alive
-        // is at most ceil(15) and gives 1500 ms, and 10 alive gives 500 ms. With ten or fewer
+        // is at most ceil(30 / 2.0) = 15 and gives 1500 ms, and 10 alive gives 500 ms. With ten or fewer
         // starters the first test always holds, so the result is always 500 ms.
         if (alive <= (int) Math.ceil(brTotal / 2.0)) return 1500;
         return 2500;
