@@ -289,7 +289,7 @@ public class TetrisPlugin extends JavaPlugin {
     /** オンライン対戦に参加/作成/クイックマッチ。mode は対戦形式。 */
     public void startOnline(Player p, String roomId, String mode) {
         if (!isOnlineEnabled()) { p.sendMessage(Lang.t(isEnglish(p), "§cオンライン機能は無効です(config: online.enabled)。", "§cOnline features are disabled (config: online.enabled).")); return; }
-        { String au = onlineServerUrl(); if (au.isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§c既定オンラインサーバーは無効です(config: online.use-default-server)。自分の online.server-url を設定してください。", "§cThe default online server is disabled (config: online.use-default-server). Set your own online.server-url.")); return; } }
+        if (onlineServerUrl().isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§c既定オンラインサーバーは無効です(config: online.use-default-server)。自分の online.server-url を設定してください。", "§cThe default online server is disabled (config: online.use-default-server). Set your own online.server-url.")); return; }
         if (onlineMatches.containsKey(p.getUniqueId())) { p.sendMessage(Lang.t(isEnglish(p), "§e既にオンラインに接続中です。/privatix online leave で退出できます。", "§eYou are already connected to online. Leave with /privatix online leave.")); return; }
         OnlineManager om = new OnlineManager(this, p, onlineServerUrl(), mode);
         // Registered before quickMatch, host or join runs, so getOnlineMatch already finds it
@@ -309,12 +309,12 @@ public class TetrisPlugin extends JavaPlugin {
         java.util.List<String[]> roster = om.rosterSnapshot();
         if (roster == null || roster.isEmpty()) { p.sendMessage(Lang.t(isEnglish(p), "§7参加者情報がまだありません。", "§7No participant info yet.")); return; }
         p.sendMessage(isEnglish(p) ? "§b━━ Room players (" + roster.size() + ") ━━" : "§b━━ ルーム参加者 (" + roster.size() + "人) ━━");
-        for (String[] en : roster) {
+        for (String[] entry : roster) {
             // Each roster entry is read as [uuid string, display name, host flag], and "1" marks
             // the host. Entries must have at least three elements.
-            boolean host = "1".equals(en[2]);
-            boolean self = p.getUniqueId().toString().equals(en[0]);
-            p.sendMessage((host ? "§6★ " : "§7・ ") + "§f" + en[1]
+            boolean host = "1".equals(entry[2]);
+            boolean self = p.getUniqueId().toString().equals(entry[0]);
+            p.sendMessage((host ? "§6★ " : "§7・ ") + "§f" + entry[1]
                     + (host ? (isEnglish(p) ? " §6(host)" : " §6(ホスト)") : "")
                     + (self ? (isEnglish(p) ? " §a(you)" : " §a(あなた)") : ""));
         }
@@ -414,11 +414,11 @@ public class TetrisPlugin extends JavaPlugin {
         saveData();
     }
     /** KOで貯まるバッジビット数からバッジ段階(0〜4)を求める。 */
-    public static int brBadgeCount(int og) {
-        if (og >= 30) return 4;
-        if (og >= 14) return 3;
-        if (og >= 6) return 2;
-        if (og >= 2) return 1;
+    public static int brBadgeCount(int bits) {
+        if (bits >= 30) return 4;
+        if (bits >= 14) return 3;
+        if (bits >= 6) return 2;
+        if (bits >= 2) return 1;
         return 0;
     }
     /** バッジ段階に応じた攻撃倍率(★1段ごとに+25%)。 */
@@ -1281,13 +1281,13 @@ public class TetrisPlugin extends JavaPlugin {
     }
 
     /** MASTERNYONSUのCPUに思考制限パラメータを渡して対戦を開始する。 */
-    private void startLimitThinkingBattle(Player player, int lvA, int lvDepth, int lvFloor) {
+    private void startLimitThinkingBattle(Player player, int budgetMs, int depthCap, int beamCap) {
         GameSession p = startSession(player);
         p.setStoryIndex(-1);
         GameSession c = new GameSession(this);
         c.startCpu();
         c.setAiParams(AiParams.MASTERNYONSU);
-        c.setLimitThinking(lvA, lvDepth, lvFloor);
+        c.setLimitThinking(budgetMs, depthCap, beamCap);
         p.setOpponent(c);
         c.setOpponent(p);
         cpuSessions.add(c);
@@ -1626,7 +1626,7 @@ public class TetrisPlugin extends JavaPlugin {
         int alive = brAliveCount();
         if (alive <= 10) return 500;
         // Stage time follows the alive count. With 30 starters, 25 alive gives 2500 ms, 15 alive
-        // is at most ceil(15) and gives 1500 ms, and 10 alive gives 500 ms. With ten or fewer
+        // is at most ceil(30 / 2.0) = 15 and gives 1500 ms, and 10 alive gives 500 ms. With ten or fewer
         // starters the first test always holds, so the result is always 500 ms.
         if (alive <= (int) Math.ceil(brTotal / 2.0)) return 1500;
         return 2500;
@@ -1697,9 +1697,9 @@ public class TetrisPlugin extends JavaPlugin {
             return best;
         }
         if ("kos".equals(strategy)) { // とどめ: スタックが最も高い相手へ
-            GameSession best = cand.get(0); int bestKos = -1;
+            GameSession best = cand.get(0); int bestHeight = -1;
             // The strict comparison gives ties to the first candidate.
-            for (GameSession g : cand) { int h = brStackHeight(g); if (h > bestKos) { bestKos = h; best = g; } }
+            for (GameSession g : cand) { int h = brStackHeight(g); if (h > bestHeight) { bestHeight = h; best = g; } }
             return best;
         }
         return cand.get((int) (Math.random() * cand.size()));
@@ -1847,11 +1847,11 @@ public class TetrisPlugin extends JavaPlugin {
         gs.getGame().setStartLevel(startLevel);
         gs.getGame().resetTimer();
         // プレイヤーのオプション設定を反映
-        java.util.UUID oid = player.getUniqueId();
+        UUID id = player.getUniqueId();
         // Options are applied before the session is registered and started.
-        gs.getGame().setLineSpeedup(gameOpt(oid, "speedup"));
-        gs.getGame().setGravityAccel99(gameOpt(oid, "accel99"));
-        gs.getGame().setChanitasToggle(gameOpt(oid, "chanitas"));
+        gs.getGame().setLineSpeedup(gameOpt(id, "speedup"));
+        gs.getGame().setGravityAccel99(gameOpt(id, "accel99"));
+        gs.getGame().setChanitasToggle(gameOpt(id, "chanitas"));
         // Registered before start, so anything start triggers already finds the session by UUID.
         sessions.put(player.getUniqueId(), gs);
         gs.start(player);
