@@ -76,7 +76,7 @@ public class GameSession {
     // 試合結果(終了イベント/デスモード判定に使用)
     public enum Outcome { NONE, WIN, LOSE }
     private Outcome outcome = Outcome.NONE;
-    private boolean xpAwarded = false; // 終了イベント発火済みフラグ(二重発火防止)
+    private boolean endEventFired = false; // 終了イベント発火済みフラグ(二重発火防止)
     public Outcome getOutcome() { return outcome; }
     public void markWin() { this.outcome = Outcome.WIN; }
     public void markLose() { this.outcome = Outcome.LOSE; }
@@ -290,7 +290,7 @@ public class GameSession {
         // Input latches start true so a jump held while starting does not hard-drop. The replay
         // state is cleared to be rebuilt on the next tickReplay.
         jumpLatched = true; prevJump = true; inputApi = false; apiChecked = false; lastMoveMs = 0; outcome = Outcome.NONE;
-        xpAwarded = false; haunted = false; hauntLockCount = 0; ghostShiftPending = false; protectSuspended = false; standoff = false; standoffAttacked = false; standoffChoice = 0; replaySetup = false; ghost = null; ghostIdx = 0; recording = null; // 記録/ゴーストは次tickのtickReplayでセットアップ
+        endEventFired = false; haunted = false; hauntLockCount = 0; ghostShiftPending = false; protectSuspended = false; standoff = false; standoffAttacked = false; standoffChoice = 0; replaySetup = false; ghost = null; ghostIdx = 0; recording = null; // 記録/ゴーストは次tickのtickReplayでセットアップ
         bgm.setMasterMode(false); bgm.reset(); bgm.setEnabled(bgmOn); fx.clear(); lastLevel = game.getLevel(); // BGM/演出/レベル追従を初期化
         startCountdown(); // GO!までは操作/落下を止める(3,2,1)
         var mv = Bukkit.createMap(p.getWorld());
@@ -788,7 +788,7 @@ public class GameSession {
         if (deathMode && !deathResultDone) { deathResultDone = true;
             if (p != null && outcome == Outcome.WIN) { try { plugin.broadcastDeathWin(p); } catch (Throwable ig) {} try { p.setHealth(p.getMaxHealth()); } catch (Throwable ig) {} } }
         // 終了イベント(1試合1回、CPU以外)
-        if (!xpAwarded && !cpu && p != null && game.isGameOver()) { xpAwarded = true; try { Bukkit.getPluginManager().callEvent(new PrivatixGameEndEvent(p, game.getScore(), game.getLines(), game.getLevel(), game.getMode().name(), outcome.name())); } catch (Throwable ig) {} }
+        if (!endEventFired && !cpu && p != null && game.isGameOver()) { endEventFired = true; try { Bukkit.getPluginManager().callEvent(new PrivatixGameEndEvent(p, game.getScore(), game.getLines(), game.getLevel(), game.getMode().name(), outcome.name())); } catch (Throwable ig) {} }
         // 地図アイテムをホットバー全スロットから除去して元アイテムへ戻す
         if (p != null && savedHotbar != null) {
             for (int i = 0; i < 9; i++) {
