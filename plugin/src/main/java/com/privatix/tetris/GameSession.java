@@ -91,12 +91,12 @@ public class GameSession {
     /** 盤面の危険度% = 積み上がりの高さに連動(盤面が高いほどHPが削れて死に近い) */
     public int deathDangerPct() {
         if (game == null) return 0;
-        int[][] b = game.getBoard(); int top = 20;
+        int[][] b = game.getBoard(); int top = TetrisGame.ROWS;
         // Rows are scanned from the top (y=0) down. top stays 20 on an empty board, which gives
         // 0%.
-        for (int y = 0; y < 20; y++) { boolean filled = false; for (int x = 0; x < 10; x++) if (b[y][x] != 0) { filled = true; break; } if (filled) { top = y; break; } }
+        for (int y = 0; y < TetrisGame.ROWS; y++) { boolean filled = false; for (int x = 0; x < TetrisGame.COLS; x++) if (b[y][x] != 0) { filled = true; break; } if (filled) { top = y; break; } }
         // Example: if the highest filled row is y=15, depth is 5 and danger is 5*100/20 = 25%.
-        int depth = 20 - top; return Math.max(0, Math.min(100, depth * 100 / 20));
+        int depth = TetrisGame.ROWS - top; return Math.max(0, Math.min(100, depth * 100 / TetrisGame.ROWS));
     }
     /** 結果コード: 1=勝/2=負/0=まだ */
     public int deathOutcomeCode() { return outcome == Outcome.WIN ? 1 : outcome == Outcome.LOSE ? 2 : 0; }
@@ -282,7 +282,7 @@ public class GameSession {
      * The AI gets a 20x10 snapshot with every filled cell as 1, so piece colours never reach the
      * search.
      */
-    private int[][] boardCopyForAI() { int[][] b = game.getBoard(); int[][] c = new int[20][10]; for (int y = 0; y < 20; y++) for (int x = 0; x < 10; x++) c[y][x] = b[y][x] != 0 ? 1 : 0; return c; }
+    private int[][] boardCopyForAI() { int[][] b = game.getBoard(); int[][] c = new int[TetrisGame.ROWS][TetrisGame.COLS]; for (int y = 0; y < TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++) c[y][x] = b[y][x] != 0 ? 1 : 0; return c; }
 
     public void start(Player p) {
         Location pend = plugin.consumePendingAnchor(p.getUniqueId()); // 保留中のアンカーがあればそれを表示位置に使う
