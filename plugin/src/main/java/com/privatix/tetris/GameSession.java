@@ -268,13 +268,13 @@ public class GameSession {
     }
 
     /** 盤面のスナップショットから着手を非同期で計算(スケジューラが使えなければその場で計算) */
-    private void launchAsyncPlan(boolean canHold) { final int[][] b = boardCopyForAI(); final Tetromino.Type cur = game.getCurrent(); final java.util.List<Tetromino.Type> next = new java.util.ArrayList<>(game.getNextQueue()); final Tetromino.Type hold = game.getHold(); final boolean ch = canHold;
+    private void launchAsyncPlan(boolean canHold) { final int[][] b = boardCopyForAI(); final Tetromino.Type cur = game.getCurrent(); final java.util.List<Tetromino.Type> next = new java.util.ArrayList<>(game.getNextQueue()); final Tetromino.Type hold = game.getHold();
         // Fields are copied into finals so the worker thread uses the board, queue and limits as
         // they were at launch, not the session's live state.
         final int budget = aiBudgetMs, dc = aiDepthCap, bc = aiBeamCap; final TetrisAI engine = ai; aiComputing = true;
         // The worker writes aiPlanReady before clearing aiComputing, so a finished plan is set
         // before the flag drops. aiStep takes the plan first and only then checks the flag.
-        Runnable r = () -> { TetrisAI.Move m; if (budget > 0) m = engine.bestMoveTimed(b, cur, next, hold, ch, dc, bc, budget); else m = engine.bestMove(b, cur, next, hold, ch); aiPlanReady = m; aiComputing = false; };
+        Runnable r = () -> { TetrisAI.Move m; if (budget > 0) m = engine.bestMoveTimed(b, cur, next, hold, canHold, dc, bc, budget); else m = engine.bestMove(b, cur, next, hold, canHold); aiPlanReady = m; aiComputing = false; };
         // If the scheduler cannot be reached, the plan is computed on the calling thread before
         // this returns.
         try { org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, r); } catch (Throwable t) { r.run(); } }
