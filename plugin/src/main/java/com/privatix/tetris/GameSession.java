@@ -564,8 +564,7 @@ public class GameSession {
             Player attacker = playerId != null ? Bukkit.getPlayer(playerId) : null;
             Player victim = opponent.getPlayerId() != null ? Bukkit.getPlayer(opponent.getPlayerId()) : null;
             Spectacle.garbageTrail(attacker, victim, att);
-            Player op = (opponent.getPlayerId() != null) ? Bukkit.getPlayer(opponent.getPlayerId()) : null;
-            if (op != null) { String srcName = attacker != null ? attacker.getName() : masterBattle ? "マスターニョンス" : "CPU"; op.sendMessage(plugin.isEnglish(op) ? "§cIncoming " + att + " garbage from " + srcName + "!" : "§c" + srcName + " から おじゃま " + att + "段!"); op.playSound(op.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.8f, 0.6f); }
+            if (victim != null) { String srcName = attacker != null ? attacker.getName() : masterBattle ? "マスターニョンス" : "CPU"; victim.sendMessage(plugin.isEnglish(victim) ? "§cIncoming " + att + " garbage from " + srcName + "!" : "§c" + srcName + " から おじゃま " + att + "段!"); victim.playSound(victim.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.8f, 0.6f); }
             opponent.render();
         }
         // BR: おじゃまはプラグイン側で配分
