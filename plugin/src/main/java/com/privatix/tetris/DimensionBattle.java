@@ -152,9 +152,8 @@ public class DimensionBattle implements Listener {
         // The host always starts as the first boss. LinkedHashSet keeps join order, which
         // reassignHost depends on.
         bosses.add(host.getUniqueId()); // 開始者=初期ボス
-        String jaName = host.getName();
         plugin.broadcast(
-            "§d§l[次元非対称対戦] §r§f" + jaName + " が異次元から果たし状を叩きつけた!",
+            "§d§l[次元非対称対戦] §r§f" + host.getName() + " が異次元から果たし状を叩きつけた!",
             "§d§l[Dimension Battle] §r§f" + host.getName() + " hurls a challenge from another dimension!");
         plugin.broadcast(
             "§7サバイバル側で挑む人は §e/privatix dim join §7で参加(敵Mob討伐でボスを妨害)",
