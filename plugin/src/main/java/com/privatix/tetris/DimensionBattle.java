@@ -71,7 +71,7 @@ public class DimensionBattle implements Listener {
     private static final int NOVA_PER_ROW = 12;                // 横一列達成で一気にゲージ
     private static final int NOVA_GARBAGE = 4;                 // ノヴァ発動でボスへ大量おじゃま
     private static final int PROTECT_SECONDS = 8;              // 危機時の保護(盤面停止)時間
-    private static final int REVERSE_LINE_LEN = 10;
+    private static final int CLEAN_ROW_LEN = 10;
     // ★フィニッシュ: 自動決着。プレイヤーが全滅しなくてもこの秒数経ったら決着(0=無制限)
     private final int MATCH_SECONDS;
     private static final boolean HUD_ENABLED = true;           // 対戦中ActionBarでゲージ/残りボス表示
@@ -524,18 +524,18 @@ public class DimensionBattle implements Listener {
     }
 
     /**
-     * True only when this block makes a run of at least REVERSE_LINE_LEN along the axis and
+     * True only when this block makes a run of at least CLEAN_ROW_LEN along the axis and
      * neither side alone already had that many. With a length of 10, placing the 10th block after
      * 9 in a row gives 9+1+0 = 10 and counts. Placing an 11th onto a finished 10-run gives before
      * = 10 and does not count. Filling the gap between runs of 5 and 4 counts (5+1+4). Each side
-     * is scanned up to REVERSE_LINE_LEN + 1 blocks, which is enough to tell whether that side had
+     * is scanned up to CLEAN_ROW_LEN + 1 blocks, which is enough to tell whether that side had
      * already reached the length.
      */
     private boolean completesLine(Block placed, int dx, int dz) {
-        int before = countSolid(placed, -dx, -dz, REVERSE_LINE_LEN + 1);
-        int after = countSolid(placed, dx, dz, REVERSE_LINE_LEN + 1);
-        return before + 1 + after >= REVERSE_LINE_LEN
-            && before < REVERSE_LINE_LEN && after < REVERSE_LINE_LEN;
+        int before = countSolid(placed, -dx, -dz, CLEAN_ROW_LEN + 1);
+        int after = countSolid(placed, dx, dz, CLEAN_ROW_LEN + 1);
+        return before + 1 + after >= CLEAN_ROW_LEN
+            && before < CLEAN_ROW_LEN && after < CLEAN_ROW_LEN;
     }
     /**
      * Counts consecutive solid blocks starting next to origin, not origin itself. It stops at the
