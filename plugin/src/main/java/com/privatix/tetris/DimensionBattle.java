@@ -567,8 +567,7 @@ public class DimensionBattle implements Listener {
         List<Player> surv = onlineSurvivors();
         if (surv.isEmpty()) return;
 
-        // Constant locals so they can serve as case labels. The later comparisons against 3 mean
-        // mid or higher.
+        // Constant locals so they can serve as case labels.
         final int disc = 1;
         final int moderate = 2;
         final int mid = 3;
@@ -636,7 +635,7 @@ public class DimensionBattle implements Listener {
                     break;
             }
             // Lower pitch for mid and large tiers.
-            s.playSound(loc, Sound.BLOCK_NOTE_BLOCK_BASS, 1f, tier >= 3 ? 0.4f : 0.8f);
+            s.playSound(loc, Sound.BLOCK_NOTE_BLOCK_BASS, 1f, tier >= mid ? 0.4f : 0.8f);
         }
 
         if (tier >= large && boss != null) {
