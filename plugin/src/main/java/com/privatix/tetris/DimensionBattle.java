@@ -72,7 +72,7 @@ public class DimensionBattle implements Listener {
     private static final int NOVA_GARBAGE = 4;                 // ノヴァ発動でボスへ大量おじゃま
     private static final int PROTECT_SECONDS = 8;              // 危機時の保護(盤面停止)時間
     private static final int CLEAN_ROW_LEN = 10;
-    // ★フィニッシュ: 自動決着。プレイヤーが全滅しなくてもこの秒数経ったら決着(0=無制限)
+    // 自動決着。プレイヤーが全滅しなくてもこの秒数経ったら決着(0=無制限)
     private final int MATCH_SECONDS;
     private static final boolean HUD_ENABLED = true;           // 対戦中ActionBarでゲージ/残りボス表示
 
@@ -390,7 +390,7 @@ public class DimensionBattle implements Listener {
     // 4) ボス保護(盤面停止)
     // =======================================================================
 
-    /** ★危機のボスの盤面を PROTECT_SECONDS 秒停止し、その後再開する。 */
+    /** 危機のボスの盤面を PROTECT_SECONDS 秒停止し、その後再開する。 */
     public void startStandoff(Player p) {
         if (!isActive() || p == null) return;
         UUID u = p.getUniqueId();
@@ -686,7 +686,7 @@ public class DimensionBattle implements Listener {
         // second after MATCH_SECONDS. With HUD_ENABLED false no tick runs and the limit never
         // applies.
         if (state != State.ACTIVE) { stopHud(); return; }
-        // ★フィニッシュ: 制限時間到達でボス陣営の耐久勝ち。
+        // 制限時間到達でボス陣営の耐久勝ち。
         if (MATCH_SECONDS > 0 && (System.currentTimeMillis() - startMs) / 1000L >= MATCH_SECONDS) {
             plugin.broadcast(
                 "§5§l[次元非対称対戦] 時間切れ! ボスは耐え切った。§r§d§lボス陣営の勝利!",
