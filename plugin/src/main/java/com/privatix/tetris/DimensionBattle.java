@@ -71,8 +71,8 @@ public class DimensionBattle implements Listener {
     private static final int NOVA_PER_ROW = 12;                // 横一列達成で一気にゲージ
     private static final int NOVA_GARBAGE = 4;                 // ノヴァ発動でボスへ大量おじゃま
     private static final int PROTECT_SECONDS = 8;              // 危機時の保護(盤面停止)時間
-    private static final int REVERSE_LINE_LEN = 10;
-    // ★フィニッシュ: 自動決着。プレイヤーが全滅しなくてもこの秒数経ったら決着(0=無制限)
+    private static final int CLEAN_ROW_LEN = 10;
+    // 自動決着。プレイヤーが全滅しなくてもこの秒数経ったら決着(0=無制限)
     private final int MATCH_SECONDS;
     private static final boolean HUD_ENABLED = true;           // 対戦中ActionBarでゲージ/残りボス表示
 
@@ -130,7 +130,7 @@ public class DimensionBattle implements Listener {
     private GameSession sessionOf(UUID uuid) { return uuid == null ? null : plugin.getSessions().get(uuid); }
 
     // =======================================================================
-    // 1) 募集 (/privatix dim → /privatix dim join → /privatix dim start)
+    // 募集 (/privatix dim → /privatix dim join → /privatix dim start)
     // =======================================================================
 
     public void openRecruit(Player host) {
@@ -152,9 +152,8 @@ public class DimensionBattle implements Listener {
         // The host always starts as the first boss. LinkedHashSet keeps join order, which
         // reassignHost depends on.
         bosses.add(host.getUniqueId()); // 開始者=初期ボス
-        String jaName = host.getName();
         plugin.broadcast(
-            "§d§l[次元非対称対戦] §r§f" + jaName + " が異次元から果たし状を叩きつけた!",
+            "§d§l[次元非対称対戦] §r§f" + host.getName() + " が異次元から果たし状を叩きつけた!",
             "§d§l[Dimension Battle] §r§f" + host.getName() + " hurls a challenge from another dimension!");
         plugin.broadcast(
             "§7サバイバル側で挑む人は §e/privatix dim join §7で参加(敵Mob討伐でボスを妨害)",
@@ -271,7 +270,7 @@ public class DimensionBattle implements Listener {
     }
 
     // =======================================================================
-    // 3) ボス側トップアウト / 生存者ゼロで陣営ごと敗北
+    // ボス側トップアウト / 生存者ゼロで陣営ごと敗北
     // =======================================================================
 
     @EventHandler
@@ -388,10 +387,10 @@ public class DimensionBattle implements Listener {
     }
 
     // =======================================================================
-    // 4) ボス保護(盤面停止)
+    // ボス保護(盤面停止)
     // =======================================================================
 
-    /** ★危機のボスの盤面を PROTECT_SECONDS 秒停止し、その後再開する。 */
+    /** 危機のボスの盤面を PROTECT_SECONDS 秒停止し、その後再開する。 */
     public void startStandoff(Player p) {
         if (!isActive() || p == null) return;
         UUID u = p.getUniqueId();
@@ -423,7 +422,7 @@ public class DimensionBattle implements Listener {
     }
 
     // =======================================================================
-    // 5) 討伐おじゃま (Mob→おじゃま), ノヴァ, 横一列建築
+    // 討伐おじゃま (Mob→おじゃま), ノヴァ, 横一列建築
     // =======================================================================
 
     /** サバイバル陣営が倒した敵Mobだけが連撃・おじゃまをボスへ送る */
@@ -525,18 +524,18 @@ public class DimensionBattle implements Listener {
     }
 
     /**
-     * True only when this block makes a run of at least REVERSE_LINE_LEN along the axis and
+     * True only when this block makes a run of at least CLEAN_ROW_LEN along the axis and
      * neither side alone already had that many. With a length of 10, placing the 10th block after
      * 9 in a row gives 9+1+0 = 10 and counts. Placing an 11th onto a finished 10-run gives before
      * = 10 and does not count. Filling the gap between runs of 5 and 4 counts (5+1+4). Each side
-     * is scanned up to REVERSE_LINE_LEN + 1 blocks, which is enough to tell whether that side had
+     * is scanned up to CLEAN_ROW_LEN + 1 blocks, which is enough to tell whether that side had
      * already reached the length.
      */
     private boolean completesLine(Block placed, int dx, int dz) {
-        int before = countSolid(placed, -dx, -dz, REVERSE_LINE_LEN + 1);
-        int after = countSolid(placed, dx, dz, REVERSE_LINE_LEN + 1);
-        return before + 1 + after >= REVERSE_LINE_LEN
-            && before < REVERSE_LINE_LEN && after < REVERSE_LINE_LEN;
+        int before = countSolid(placed, -dx, -dz, CLEAN_ROW_LEN + 1);
+        int after = countSolid(placed, dx, dz, CLEAN_ROW_LEN + 1);
+        return before + 1 + after >= CLEAN_ROW_LEN
+            && before < CLEAN_ROW_LEN && after < CLEAN_ROW_LEN;
     }
     /**
      * Counts consecutive solid blocks starting next to origin, not origin itself. It stops at the
@@ -553,7 +552,7 @@ public class DimensionBattle implements Listener {
     }
 
     // =======================================================================
-    // 6) 大技で神罰 (ボスのライン消し → 生存者へ雷・Mob召喚・デバフ)
+    // 大技で神罰 (ボスのライン消し → 生存者へ雷・Mob召喚・デバフ)
     // =======================================================================
 
     /**
@@ -568,8 +567,7 @@ public class DimensionBattle implements Listener {
         List<Player> surv = onlineSurvivors();
         if (surv.isEmpty()) return;
 
-        // Constant locals so they can serve as case labels. The later comparisons against 3 mean
-        // mid or higher.
+        // Constant locals so they can serve as case labels.
         final int disc = 1;
         final int moderate = 2;
         final int mid = 3;
@@ -637,7 +635,7 @@ public class DimensionBattle implements Listener {
                     break;
             }
             // Lower pitch for mid and large tiers.
-            s.playSound(loc, Sound.BLOCK_NOTE_BLOCK_BASS, 1f, tier >= 3 ? 0.4f : 0.8f);
+            s.playSound(loc, Sound.BLOCK_NOTE_BLOCK_BASS, 1f, tier >= mid ? 0.4f : 0.8f);
         }
 
         if (tier >= large && boss != null) {
@@ -670,7 +668,7 @@ public class DimensionBattle implements Listener {
     }
 
     // =======================================================================
-    // 7) 対戦中HUD(ActionBar) ─ ノヴァゲージ / 残りボス / 残り時間
+    // 対戦中HUD(ActionBar) ─ ノヴァゲージ / 残りボス / 残り時間
     // =======================================================================
 
     private void startHud() {
@@ -688,7 +686,7 @@ public class DimensionBattle implements Listener {
         // second after MATCH_SECONDS. With HUD_ENABLED false no tick runs and the limit never
         // applies.
         if (state != State.ACTIVE) { stopHud(); return; }
-        // ★フィニッシュ: 制限時間到達でボス陣営の耐久勝ち。
+        // 制限時間到達でボス陣営の耐久勝ち。
         if (MATCH_SECONDS > 0 && (System.currentTimeMillis() - startMs) / 1000L >= MATCH_SECONDS) {
             plugin.broadcast(
                 "§5§l[次元非対称対戦] 時間切れ! ボスは耐え切った。§r§d§lボス陣営の勝利!",

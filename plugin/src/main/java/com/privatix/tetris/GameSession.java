@@ -76,7 +76,7 @@ public class GameSession {
     // 試合結果(終了イベント/デスモード判定に使用)
     public enum Outcome { NONE, WIN, LOSE }
     private Outcome outcome = Outcome.NONE;
-    private boolean xpAwarded = false; // 終了イベント発火済みフラグ(二重発火防止)
+    private boolean endEventFired = false; // 終了イベント発火済みフラグ(二重発火防止)
     public Outcome getOutcome() { return outcome; }
     public void markWin() { this.outcome = Outcome.WIN; }
     public void markLose() { this.outcome = Outcome.LOSE; }
@@ -91,12 +91,12 @@ public class GameSession {
     /** 盤面の危険度% = 積み上がりの高さに連動(盤面が高いほどHPが削れて死に近い) */
     public int deathDangerPct() {
         if (game == null) return 0;
-        int[][] b = game.getBoard(); int top = 20;
+        int[][] b = game.getBoard(); int top = TetrisGame.ROWS;
         // Rows are scanned from the top (y=0) down. top stays 20 on an empty board, which gives
         // 0%.
-        for (int y = 0; y < 20; y++) { boolean filled = false; for (int x = 0; x < 10; x++) if (b[y][x] != 0) { filled = true; break; } if (filled) { top = y; break; } }
+        for (int y = 0; y < TetrisGame.ROWS; y++) { boolean filled = false; for (int x = 0; x < TetrisGame.COLS; x++) if (b[y][x] != 0) { filled = true; break; } if (filled) { top = y; break; } }
         // Example: if the highest filled row is y=15, depth is 5 and danger is 5*100/20 = 25%.
-        int depth = 20 - top; return Math.max(0, Math.min(100, depth * 100 / 20));
+        int depth = TetrisGame.ROWS - top; return Math.max(0, Math.min(100, depth * 100 / TetrisGame.ROWS));
     }
     /** 結果コード: 1=勝/2=負/0=まだ */
     public int deathOutcomeCode() { return outcome == Outcome.WIN ? 1 : outcome == Outcome.LOSE ? 2 : 0; }
@@ -268,13 +268,13 @@ public class GameSession {
     }
 
     /** 盤面のスナップショットから着手を非同期で計算(スケジューラが使えなければその場で計算) */
-    private void launchAsyncPlan(boolean canHold) { final int[][] b = boardCopyForAI(); final Tetromino.Type cur = game.getCurrent(); final java.util.List<Tetromino.Type> next = new java.util.ArrayList<>(game.getNextQueue()); final Tetromino.Type hold = game.getHold(); final boolean ch = canHold;
+    private void launchAsyncPlan(boolean canHold) { final int[][] b = boardCopyForAI(); final Tetromino.Type cur = game.getCurrent(); final java.util.List<Tetromino.Type> next = new java.util.ArrayList<>(game.getNextQueue()); final Tetromino.Type hold = game.getHold();
         // Fields are copied into finals so the worker thread uses the board, queue and limits as
         // they were at launch, not the session's live state.
         final int budget = aiBudgetMs, dc = aiDepthCap, bc = aiBeamCap; final TetrisAI engine = ai; aiComputing = true;
         // The worker writes aiPlanReady before clearing aiComputing, so a finished plan is set
         // before the flag drops. aiStep takes the plan first and only then checks the flag.
-        Runnable r = () -> { TetrisAI.Move m; if (budget > 0) m = engine.bestMoveTimed(b, cur, next, hold, ch, dc, bc, budget); else m = engine.bestMove(b, cur, next, hold, ch); aiPlanReady = m; aiComputing = false; };
+        Runnable r = () -> { TetrisAI.Move m; if (budget > 0) m = engine.bestMoveTimed(b, cur, next, hold, canHold, dc, bc, budget); else m = engine.bestMove(b, cur, next, hold, canHold); aiPlanReady = m; aiComputing = false; };
         // If the scheduler cannot be reached, the plan is computed on the calling thread before
         // this returns.
         try { org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, r); } catch (Throwable t) { r.run(); } }
@@ -282,7 +282,7 @@ public class GameSession {
      * The AI gets a 20x10 snapshot with every filled cell as 1, so piece colours never reach the
      * search.
      */
-    private int[][] boardCopyForAI() { int[][] b = game.getBoard(); int[][] c = new int[20][10]; for (int y = 0; y < 20; y++) for (int x = 0; x < 10; x++) c[y][x] = b[y][x] != 0 ? 1 : 0; return c; }
+    private int[][] boardCopyForAI() { int[][] b = game.getBoard(); int[][] c = new int[TetrisGame.ROWS][TetrisGame.COLS]; for (int y = 0; y < TetrisGame.ROWS; y++) for (int x = 0; x < TetrisGame.COLS; x++) c[y][x] = b[y][x] != 0 ? 1 : 0; return c; }
 
     public void start(Player p) {
         Location pend = plugin.consumePendingAnchor(p.getUniqueId()); // 保留中のアンカーがあればそれを表示位置に使う
@@ -290,7 +290,7 @@ public class GameSession {
         // Input latches start true so a jump held while starting does not hard-drop. The replay
         // state is cleared to be rebuilt on the next tickReplay.
         jumpLatched = true; prevJump = true; inputApi = false; apiChecked = false; lastMoveMs = 0; outcome = Outcome.NONE;
-        xpAwarded = false; haunted = false; hauntLockCount = 0; ghostShiftPending = false; protectSuspended = false; standoff = false; standoffAttacked = false; standoffChoice = 0; replaySetup = false; ghost = null; ghostIdx = 0; recording = null; // 記録/ゴーストは次tickのtickReplayでセットアップ
+        endEventFired = false; haunted = false; hauntLockCount = 0; ghostShiftPending = false; protectSuspended = false; standoff = false; standoffAttacked = false; standoffChoice = 0; replaySetup = false; ghost = null; ghostIdx = 0; recording = null; // 記録/ゴーストは次tickのtickReplayでセットアップ
         bgm.setMasterMode(false); bgm.reset(); bgm.setEnabled(bgmOn); fx.clear(); lastLevel = game.getLevel(); // BGM/演出/レベル追従を初期化
         startCountdown(); // GO!までは操作/落下を止める(3,2,1)
         var mv = Bukkit.createMap(p.getWorld());
@@ -564,8 +564,7 @@ public class GameSession {
             Player attacker = playerId != null ? Bukkit.getPlayer(playerId) : null;
             Player victim = opponent.getPlayerId() != null ? Bukkit.getPlayer(opponent.getPlayerId()) : null;
             Spectacle.garbageTrail(attacker, victim, att);
-            Player op = (opponent.getPlayerId() != null) ? Bukkit.getPlayer(opponent.getPlayerId()) : null;
-            if (op != null) { String srcName = attacker != null ? attacker.getName() : masterBattle ? "マスターニョンス" : "CPU"; op.sendMessage(plugin.isEnglish(op) ? "§cIncoming " + att + " garbage from " + srcName + "!" : "§c" + srcName + " から おじゃま " + att + "段!"); op.playSound(op.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.8f, 0.6f); }
+            if (victim != null) { String srcName = attacker != null ? attacker.getName() : masterBattle ? "マスターニョンス" : "CPU"; victim.sendMessage(plugin.isEnglish(victim) ? "§cIncoming " + att + " garbage from " + srcName + "!" : "§c" + srcName + " から おじゃま " + att + "段!"); victim.playSound(victim.getLocation(), Sound.BLOCK_NOTE_BLOCK_BASS, 0.8f, 0.6f); }
             opponent.render();
         }
         // BR: おじゃまはプラグイン側で配分
@@ -788,7 +787,7 @@ public class GameSession {
         if (deathMode && !deathResultDone) { deathResultDone = true;
             if (p != null && outcome == Outcome.WIN) { try { plugin.broadcastDeathWin(p); } catch (Throwable ig) {} try { p.setHealth(p.getMaxHealth()); } catch (Throwable ig) {} } }
         // 終了イベント(1試合1回、CPU以外)
-        if (!xpAwarded && !cpu && p != null && game.isGameOver()) { xpAwarded = true; try { Bukkit.getPluginManager().callEvent(new PrivatixGameEndEvent(p, game.getScore(), game.getLines(), game.getLevel(), game.getMode().name(), outcome.name())); } catch (Throwable ig) {} }
+        if (!endEventFired && !cpu && p != null && game.isGameOver()) { endEventFired = true; try { Bukkit.getPluginManager().callEvent(new PrivatixGameEndEvent(p, game.getScore(), game.getLines(), game.getLevel(), game.getMode().name(), outcome.name())); } catch (Throwable ig) {} }
         // 地図アイテムをホットバー全スロットから除去して元アイテムへ戻す
         if (p != null && savedHotbar != null) {
             for (int i = 0; i < 9; i++) {
