@@ -145,7 +145,7 @@ public class GameSession {
     }
     public void setBgmMasterMode(boolean on) { bgm.setMasterMode(on); }
     /** 移動入力を読む(左右=移動/前=ソフトドロップ/後=回転/スニーク=左回転/ジャンプ=ハードドロップ)。外部入力時は読まない。憑依中は操作が勝手に狂う */
-    public void tickRotateInput() {
+    public void tickMoveInput() {
         if (cpu || game.isGameOver()) return;
         if (isCountdown()) return;
         Player p = playerId != null ? Bukkit.getPlayer(playerId) : null; if (p == null) return;

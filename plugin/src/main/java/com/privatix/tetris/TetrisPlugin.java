@@ -138,10 +138,10 @@ public class TetrisPlugin extends JavaPlugin {
      * </pre>
      * event: "MATCH_START","MATCH_END","WIN","LOSE","OPPONENT_KO","OPPONENT_CLEAR","LOBBY_JOIN"
      */
-    public void crossNotify(Player p, String event, int n, String feast) {
+    public void crossNotify(Player p, String event, int n, String detail) {
         if (p == null || event == null) return;
         // 1) 他プラグインが受け取れる Bukkit イベントを発火
-        try { Bukkit.getPluginManager().callEvent(new PrivatixCrossEvent(p, event, n, feast)); } catch (Throwable ignore) {}
+        try { Bukkit.getPluginManager().callEvent(new PrivatixCrossEvent(p, event, n, detail)); } catch (Throwable ignore) {}
         // 2) ActionBar とサウンドで通知(イベント種別ごと)
         try {
             String msg = null; Sound snd = null; float pitch = 1f;
@@ -152,8 +152,8 @@ public class TetrisPlugin extends JavaPlugin {
                 // it.
                 case "OPPONENT_KO": msg = "§eKO!" + (n > 0 ? " §7残り " + n : ""); snd = Sound.BLOCK_NOTE_BLOCK_HAT; pitch = 1.7f; break;
                 case "OPPONENT_CLEAR": msg = "§6相手 大消去!"; break;
-                case "MATCH_START": msg = "§b§l● ONLINE 対戦開始" + (feast == null || feast.isEmpty() ? "" : " §7@ " + feast); snd = Sound.BLOCK_NOTE_BLOCK_PLING; pitch = 1.4f; break;
-                case "MATCH_END": msg = "§b試合終了 §7勝者: §f" + (feast == null || feast.isEmpty() ? "—" : feast); break;
+                case "MATCH_START": msg = "§b§l● ONLINE 対戦開始" + (detail == null || detail.isEmpty() ? "" : " §7@ " + detail); snd = Sound.BLOCK_NOTE_BLOCK_PLING; pitch = 1.4f; break;
+                case "MATCH_END": msg = "§b試合終了 §7勝者: §f" + (detail == null || detail.isEmpty() ? "—" : detail); break;
                 case "WIN": msg = "§6§l★ 勝利 ★ §7サーバー間対戦を制覇"; break;
                 case "LOSE": msg = "§c敗退" + (n > 0 ? " §7" + n + "位" : ""); break;
                 case "LOBBY_JOIN": msg = "§aクロスロビー参加 §7(" + n + "人)"; break;
@@ -1142,7 +1142,7 @@ public class TetrisPlugin extends JavaPlugin {
             // 異常検知の結果をセッションへ反映
             if (antiCheatBridge != null) antiCheatBridge.reconcile(sessions.values());
             for (GameSession s : sessions.values()) {
-                s.tickRotateInput();
+                s.tickMoveInput();
                 // クライアント側の復元待ちがあれば再描画+マップ送信
                 java.util.UUID clid = s.getPlayerId();
                 // A pending client restore forces a full render and map push.

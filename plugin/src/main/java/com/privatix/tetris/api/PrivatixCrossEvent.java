@@ -13,17 +13,17 @@ public class PrivatixCrossEvent extends Event {
     private final Player player;
     private final String event;
     private final int count;
-    private final String feast;
+    private final String detail;
 
-    /** count: players left for OPPONENT_KO, the place for LOSE, the lobby size for LOBBY_JOIN, else 0. feast: free text or null. */
-    public PrivatixCrossEvent(Player player, String event, int count, String feast) {
-        this.player = player; this.event = event; this.count = count; this.feast = feast;
+    /** count: players left for OPPONENT_KO, the place for LOSE, the lobby size for LOBBY_JOIN, else 0. detail: free text or null. */
+    public PrivatixCrossEvent(Player player, String event, int count, String detail) {
+        this.player = player; this.event = event; this.count = count; this.detail = detail;
     }
 
     public Player getPlayer() { return player; }
     public String getEvent() { return event; }
     public int getCount() { return count; }
-    public String getFeast() { return feast; }
+    public String getDetail() { return detail; }
 
     @Override public HandlerList getHandlers() { return HANDLERS; }
     public static HandlerList getHandlerList() { return HANDLERS; }
