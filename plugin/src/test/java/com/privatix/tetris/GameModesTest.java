@@ -20,8 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** The jobs a player starts with /privatix, played through the stand-in server with the plug-in loaded from its plugin.yml. */
-class JobsTest {
+/** The modes a player starts with /privatix, played through the stand-in server with the plug-in loaded from its plugin.yml. */
+class GameModesTest {
     @TempDir static Path dir;
     static StandInServer server;
     static TetrisPlugin plugin;

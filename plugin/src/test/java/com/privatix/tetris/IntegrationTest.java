@@ -26,7 +26,7 @@ import standin.StandInPlayer;
 import standin.StandInServer;
 
 /** Dimension battles, the client link, the anti-cheat exemption, events for other plug-ins, menus, CPU battles and hotbars, through the stand-in server. */
-class IntegrationJobsTest {
+class IntegrationTest {
     @TempDir File dir;
     StandInServer server;
     TetrisPlugin plugin;
